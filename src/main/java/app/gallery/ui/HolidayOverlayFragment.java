@@ -1,0 +1,171 @@
+package app.gallery.ui;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listener.OnItemSelectedListener;
+import app.adapter.AssetImageAdapter2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Random;
+
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.SaveActivity;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.R;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerUtil;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
+
+/**
+ * Shows the "holiday" asset folder as a six-column grid; each selection adds a StickerView to
+ * SaveActivity.stickerContainer, using static fields shared with the other fragments.
+ */
+public class HolidayOverlayFragment extends Fragment implements OnItemSelectedListener {
+
+    RecyclerView overlayList;
+
+    ArrayList<String> assetPaths;
+    private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
+        @Override
+        public void onControlsHide() {
+            hideAllControls();
+        }
+    };
+
+    public HolidayOverlayFragment() {
+    }
+
+    /**
+     * Prefixing the folder turns listed names into openable paths, e.g. "holiday" and "e.png" give
+     * "holiday/e.png". On IOException nothing is listed.
+     */
+    private void loadAssets(String path) {
+
+        assetPaths = new ArrayList<>();
+        assetPaths.clear();
+
+        String[] assets = null;
+        AssetManager mgr = x().getAssets();
+
+        try {
+            assets = mgr.list(path);
+            if (assets != null) {
+                for (int i = 0; i < assets.length; i++) {
+                    assetPaths.add(path + "/" + assets[i]);
+                }
+            }
+
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        overlayList.setLayoutManager(mLayoutManager);
+        overlayList.setLayoutManager(new GridLayoutManager(h(), 6));
+
+        overlayList.setItemAnimator(new DefaultItemAnimator());
+
+        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(b(), assetPaths, this);
+        adapter.c();
+        overlayList.setAdapter(adapter);
+
+    }
+
+    /**
+     * clickIndex must index assetPaths; a failed open still adds the sticker, without an image
+     * set.
+     */
+    private void showItem(int clickIndex) {
+
+        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+
+        AssetManager assetManager = b().getAssets();
+
+        InputStream inputStream = null;
+
+        try {
+            inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
+
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+
+            SaveActivity.currentSticker.setImageBitmap(bitmap);
+
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+//        SETTING STICKER ID
+        SaveActivity.stickerId = new Random().nextInt();
+        // Flips sign by subtraction: -6 - (-12) = 6, so the id is never View.NO_ID (-1).
+        if (SaveActivity.stickerId < 0) {
+            int negativeToShift = SaveActivity.stickerId;
+            SaveActivity.stickerId -= (negativeToShift * 2);
+        }
+
+
+
+        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
+        // Kept in the shared list so hideAllControls can look this sticker up by id later.
+        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
+        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SaveActivity.currentSticker.setControlItemsHidden(false);
+            }
+        });
+
+        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+
+    }
+
+    private void hideAllControls() {
+
+        // Includes ids from other fragments; an id without a view gives null and fails instanceof.
+        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+
+            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            if (view instanceof StickerView) {
+                ((StickerView) view).setControlItemsHidden(true);
+            }
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        b().getApplicationContext();
+
+        View root = inflater.inflate(R.layout.frag_main1, container, false);
+
+        // loadAssets, run from onViewCreated, relies on this field already being set.
+        overlayList =(RecyclerView) root.findViewById(R.id.overlistview);
+
+        return root;
+    }
+
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs on each view creation, rebuilding assetPaths and the adapter.
+        loadAssets("holiday");
+    }
+
+
+    @Override
+    public void onItemSelected(int position) {
+        showItem(position);
+    }
+
+}

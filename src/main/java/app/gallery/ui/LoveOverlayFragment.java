@@ -1,0 +1,182 @@
+package app.gallery.ui;
+
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.listener.OnItemSelectedListener;
+import app.adapter.AssetImageAdapter2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Random;
+
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.SaveActivity;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.R;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerUtil;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
+
+/**
+ * Lists the "love" asset folder in a six-column grid; a selection adds a StickerView to
+ * SaveActivity.stickerContainer. Sticker state sits in SaveActivity's static fields, shared with
+ * the other fragments.
+ */
+public class LoveOverlayFragment extends Fragment implements OnItemSelectedListener {
+
+    RecyclerView overlayList;
+
+    ArrayList<String> assetPaths;
+    /**
+     * Handed to each sticker made here, so any of them can hide the controls of every recorded
+     * sticker.
+     */
+    private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
+        @Override
+        public void onControlsHide() {
+            hideAllControls();
+        }
+    };
+
+
+    public LoveOverlayFragment() {
+    }
+
+    /**
+     * list() gives bare names, so each is joined to the folder, e.g. "love/f.png". The grid's
+     * positions match this listing order.
+     */
+    private void loadAssets(String path) {
+
+        assetPaths = new ArrayList<>();
+        assetPaths.clear();
+
+        String[] assets = null;
+        AssetManager mgr = x().getAssets();
+
+
+        try {
+            assets = mgr.list(path);
+            if (assets != null) {
+                for (int i = 0; i < assets.length; i++) {
+                    assetPaths.add(path + "/" + assets[i]);
+                }
+            }
+
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        overlayList.setLayoutManager(mLayoutManager);
+        overlayList.setLayoutManager(new GridLayoutManager(h(), 6));
+
+
+
+        overlayList.setItemAnimator(new DefaultItemAnimator());
+
+        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(b(), assetPaths, this);
+        adapter.c();
+        overlayList.setAdapter(adapter);
+
+
+    }
+
+
+    /**
+     * clickIndex must be within assetPaths; when open() throws, the sticker is added anyway,
+     * without an image set.
+     */
+    private void showItem(int clickIndex) {
+
+        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+
+        AssetManager assetManager = b().getAssets();
+        InputStream inputStream = null;
+
+        try {
+            inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
+
+            Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+
+            SaveActivity.currentSticker.setImageBitmap(bitmap);
+
+
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+
+        // random view id, flipped to positive
+        SaveActivity.stickerId = new Random().nextInt();
+
+        // Negative n becomes -n, e.g. -8 - (-16) = 8, so the id never equals View.NO_ID (-1).
+        if (SaveActivity.stickerId < 0) {
+            int negativeToShift = SaveActivity.stickerId;
+            SaveActivity.stickerId -= (negativeToShift * 2);
+        }
+
+        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
+        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
+        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                SaveActivity.currentSticker.setControlItemsHidden(false);
+            }
+        });
+
+        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+
+
+    }
+
+
+    private void hideAllControls() {
+
+        // An id whose view no longer exists gives null, which instanceof rejects.
+        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+
+            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            if (view instanceof StickerView) {
+                ((StickerView) view).setControlItemsHidden(true);
+            }
+        }
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        b().getApplicationContext();
+
+        View root = inflater.inflate(R.layout.frag_main1, container, false);
+
+        // Must be set here, as onViewCreated calls loadAssets, which uses it.
+        overlayList =(RecyclerView) root.findViewById(R.id.overlistview);
+
+        return root;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        loadAssets("love");
+    }
+
+
+    @Override
+    public void onItemSelected(int position) {
+        showItem(position);
+    }
+
+
+}

@@ -12,9 +12,9 @@ public class AppInfo {
     private String title;
 
     public AppInfo(String name, String url, String title) {
-        this.name = url;
-        this.url = title;
-        this.title = name;
+        this.name = name;
+        this.url = url;
+        this.title = title;
     }
 
     public String getUrl() {

@@ -24,7 +24,7 @@ import java.util.Random;
 
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.SaveActivity;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.R;
-import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerBase.ControlHideListener;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerUtil.ControlHideListener;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
@@ -51,7 +51,7 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
         stickerPaths = new ArrayList<>();
         stickerPaths.clear();
 
-        AssetManager assetManager = x().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         try {
             // list() returns bare names, so the folder prefix is added here for the later
             // assetManager.open(). If listing fails or the folder is empty, the grid shows
@@ -66,15 +66,15 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
             e.printStackTrace();
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
 
         stickerList.setLayoutManager(layoutManager);
         // Six stickers per row.
-        stickerList.setLayoutManager(new GridLayoutManager(h(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         stickerList.setItemAnimator(new DefaultItemAnimator());
 
-        StickerAdapter adapter = new StickerAdapter(b(), stickerPaths, this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), stickerPaths, this);
         stickerList.setAdapter(adapter);
     }
 
@@ -90,9 +90,9 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
 
         // A fresh view is made per tap and the static field is overwritten. Earlier stickers stay
         // reachable only through their ids.
-        SaveActivity.stickerView = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = this.b().getAssets();
+        AssetManager assetManager = this.getActivity().getAssets();
 
 
         try {
@@ -136,8 +136,8 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.frag_main, container, false);
         // loadStickers dereferences stickerList, so it must be assigned by then.
         stickerList = view.findViewById(R.id.stickerlistview);
@@ -145,8 +145,8 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadStickers("bubbles");
     }
 }

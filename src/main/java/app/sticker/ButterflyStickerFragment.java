@@ -24,7 +24,7 @@ import java.util.Random;
 
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.SaveActivity;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.R;
-import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerBase.ControlHideListener;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerUtil.ControlHideListener;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
@@ -54,7 +54,7 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
         stickerPaths = new ArrayList<>();
         stickerPaths.clear();
 
-        AssetManager assetManager = x().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         try {
             // Names come back without the folder, so the prefix is added for assetManager.open()
             // later. If listing fails or the folder is empty, the list stays empty.
@@ -68,15 +68,15 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
             e.printStackTrace();
         }
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
 
 
         stickerList.setLayoutManager(layoutManager);
         // Six stickers per row.
-        stickerList.setLayoutManager(new GridLayoutManager(h(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         stickerList.setItemAnimator(new DefaultItemAnimator());
 
-        StickerAdapter adapter = new StickerAdapter(b(), stickerPaths, this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), stickerPaths, this);
         stickerList.setAdapter(adapter);
     }
 
@@ -92,9 +92,9 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
 
         // Each tap builds a new view and overwrites the shared static field. Earlier stickers
         // remain findable only by id.
-        SaveActivity.stickerView = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = this.b().getAssets();
+        AssetManager assetManager = this.getActivity().getAssets();
 
 
         try {
@@ -138,8 +138,8 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
         }
     }
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        b().getApplicationContext();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.frag_main, container, false);
         // stickerList must be set before loadStickers runs, since loadStickers uses it.
         stickerList = view.findViewById(R.id.stickerlistview);
@@ -147,8 +147,8 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         loadStickers("butterfly");
     }
 }

@@ -29,7 +29,7 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
  * Grid of the files in the "light" asset folder; tapping one adds a new StickerView to
- * SaveActivity.stickerContainer, whose static sticker state is shared with the other fragments.
+ * SaveActivity.saveFrame, whose static sticker state is shared with the other fragments.
  */
 public class LightStickerFragment extends Fragment implements OnProgressListener {
 
@@ -37,7 +37,7 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
     ArrayList<String> assetPaths;
     private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void onControlsHide() {
+        public void onHideControls() {
             hideAllControls();
         }
     };
@@ -56,7 +56,7 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
         assetPaths.clear();
 
         String[] assets = null;
-        AssetManager mgr = x().getAssets();
+        AssetManager mgr = getActivity().getAssets();
 
 
         try {
@@ -72,11 +72,11 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
         }
 
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(mLayoutManager);
-        stickerList.setLayoutManager(new GridLayoutManager(h(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        StickerAdapter adapter = new StickerAdapter(b(), assetPaths, this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), assetPaths, this);
         stickerList.setAdapter(adapter);
 
     }
@@ -89,15 +89,15 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
      */
     private void showSticker(int clickIndex) {
 
-        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = b().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         InputStream inputStream = null;
 
         try {
             inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            SaveActivity.currentSticker.setImageBitmap(bitmap);
+            SaveActivity.stickerView.setImageBitmap(bitmap);
 
 
         } catch (IOException e) {
@@ -105,24 +105,24 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
         }
 
         // random view id, flipped to positive
-        SaveActivity.stickerId = new Random().nextInt();
+        SaveActivity.stickerViewId = new Random().nextInt();
 
         // Negative n becomes n - 2n = -n, e.g. -7 - (-14) = 7, so the id is never View.NO_ID (-1).
-        if (SaveActivity.stickerId < 0) {
-            int negativeToShift = SaveActivity.stickerId;
-            SaveActivity.stickerId -= (negativeToShift * 2);
+        if (SaveActivity.stickerViewId < 0) {
+            int negativeToShift = SaveActivity.stickerViewId;
+            SaveActivity.stickerViewId -= (negativeToShift * 2);
         }
 
-        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
-        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
-        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+        SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
+        SaveActivity.stickerViewIds.add(Integer.valueOf(SaveActivity.stickerViewId));
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.currentSticker.setControlItemsHidden(false);
+                SaveActivity.stickerView.setControlItemsHidden(false);
             }
         });
 
-        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+        SaveActivity.saveFrame.addView(SaveActivity.stickerView);
 
 
     }
@@ -132,9 +132,9 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
 
         // Covers every recorded id, including other fragments' stickers; an id with no view yields
         // null, which fails instanceof and is skipped.
-        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+        for (int i=0;i < SaveActivity.stickerViewIds.size();i++) {
 
-            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             if (view instanceof StickerView) {
                 ((StickerView) view).setControlItemsHidden(true);
             }
@@ -146,7 +146,7 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
 
         View root = inflater.inflate(R.layout.frag_main, container, false);
 

@@ -29,7 +29,7 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
  * Lists the "rainbows" asset folder in a six-column grid. Each tap adds a StickerView to
- * SaveActivity.stickerContainer through SaveActivity's static fields, which are shared with the
+ * SaveActivity.saveFrame through SaveActivity's static fields, which are shared with the
  * other fragments.
  */
 public class RainbowStickerFragment extends Fragment implements OnProgressListener {
@@ -43,7 +43,7 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
      */
     private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void onControlsHide() {
+        public void onHideControls() {
             hideAllControls();
         }
     };
@@ -63,7 +63,7 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
         assetPaths.clear();
 
         String[] assets = null;
-        AssetManager mgr = x().getAssets();
+        AssetManager mgr = getActivity().getAssets();
 
 
         try {
@@ -78,11 +78,11 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
             e.printStackTrace();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(mLayoutManager);
-        stickerList.setLayoutManager(new GridLayoutManager(h(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        StickerAdapter adapter = new StickerAdapter(b(), assetPaths, this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), assetPaths, this);
         stickerList.setAdapter(adapter);
 
     }
@@ -94,16 +94,16 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
     private void showSticker(int clickIndex) {
 
 
-        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = b().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         InputStream inputStream = null;
 
         try {
             inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            SaveActivity.currentSticker.setImageBitmap(bitmap);
+            SaveActivity.stickerView.setImageBitmap(bitmap);
 
 
         } catch (IOException e) {
@@ -111,24 +111,24 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
         }
 
         // random view id, flipped to positive
-        SaveActivity.stickerId = new Random().nextInt();
+        SaveActivity.stickerViewId = new Random().nextInt();
 
         // Negation by subtraction: -9 - (-18) = 9. The id then cannot be View.NO_ID (-1).
-        if (SaveActivity.stickerId < 0) {
-            int negativeToShift = SaveActivity.stickerId;
-            SaveActivity.stickerId -= (negativeToShift * 2);
+        if (SaveActivity.stickerViewId < 0) {
+            int negativeToShift = SaveActivity.stickerViewId;
+            SaveActivity.stickerViewId -= (negativeToShift * 2);
         }
 
-        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
-        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
-        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+        SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
+        SaveActivity.stickerViewIds.add(Integer.valueOf(SaveActivity.stickerViewId));
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.currentSticker.setControlItemsHidden(false);
+                SaveActivity.stickerView.setControlItemsHidden(false);
             }
         });
 
-        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+        SaveActivity.saveFrame.addView(SaveActivity.stickerView);
 
 
     }
@@ -137,9 +137,9 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
     private void hideAllControls() {
 
         // Ids with no view in the container give null, which the instanceof check skips.
-        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+        for (int i=0;i < SaveActivity.stickerViewIds.size();i++) {
 
-            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             if (view instanceof StickerView) {
                 ((StickerView) view).setControlItemsHidden(true);
             }
@@ -151,7 +151,7 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
 
         View root = inflater.inflate(R.layout.frag_main, container, false);
 

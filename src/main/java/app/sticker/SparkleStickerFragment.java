@@ -29,7 +29,7 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
  * Six-column grid over the "sparkles" asset folder; a tap adds a StickerView to
- * SaveActivity.stickerContainer. Sticker state is static in SaveActivity and shared with the other
+ * SaveActivity.saveFrame. Sticker state is static in SaveActivity and shared with the other
  * fragments.
  */
 public class SparkleStickerFragment extends Fragment implements OnProgressListener {
@@ -39,7 +39,7 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
     ArrayList<String> assetPaths;
     private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void onControlsHide() {
+        public void onHideControls() {
             hideAllControls();
         }
     };
@@ -59,7 +59,7 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
         assetPaths.clear();
 
         String[] assets = null;
-        AssetManager mgr = x().getAssets();
+        AssetManager mgr = getActivity().getAssets();
 
 
         try {
@@ -74,11 +74,11 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
             e.printStackTrace();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         stickerList.setLayoutManager(mLayoutManager);
-        stickerList.setLayoutManager(new GridLayoutManager(h(), 6));
+        stickerList.setLayoutManager(new GridLayoutManager(getContext(), 6));
         stickerList.setItemAnimator(new DefaultItemAnimator());
-        StickerAdapter adapter = new StickerAdapter(b(), assetPaths, this);
+        StickerAdapter adapter = new StickerAdapter(getActivity(), assetPaths, this);
         stickerList.setAdapter(adapter);
 
     }
@@ -91,16 +91,16 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
     private void showSticker(int clickIndex) {
 
 
-        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = b().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         InputStream inputStream = null;
 
         try {
             inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            SaveActivity.currentSticker.setImageBitmap(bitmap);
+            SaveActivity.stickerView.setImageBitmap(bitmap);
 
 
         } catch (IOException e) {
@@ -108,24 +108,24 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
         }
 
         // random view id, flipped to positive
-        SaveActivity.stickerId = new Random().nextInt();
+        SaveActivity.stickerViewId = new Random().nextInt();
         // -3 becomes -3 - (-6) = 3; flipping keeps the id clear of View.NO_ID (-1).
-        if (SaveActivity.stickerId < 0) {
-            int negativeToShift = SaveActivity.stickerId;
-            SaveActivity.stickerId -= (negativeToShift * 2);
+        if (SaveActivity.stickerViewId < 0) {
+            int negativeToShift = SaveActivity.stickerViewId;
+            SaveActivity.stickerViewId -= (negativeToShift * 2);
         }
 
-        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
+        SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
         // Recording the id lets hideAllControls find this sticker from any fragment.
-        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
-        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+        SaveActivity.stickerViewIds.add(Integer.valueOf(SaveActivity.stickerViewId));
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.currentSticker.setControlItemsHidden(false);
+                SaveActivity.stickerView.setControlItemsHidden(false);
             }
         });
 
-        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+        SaveActivity.saveFrame.addView(SaveActivity.stickerView);
 
 
     }
@@ -134,9 +134,9 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
     private void hideAllControls() {
 
         // An id whose view is gone from the container gives null and is skipped by instanceof.
-        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+        for (int i=0;i < SaveActivity.stickerViewIds.size();i++) {
 
-            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             if (view instanceof StickerView) {
                 ((StickerView) view).setControlItemsHidden(true);
             }
@@ -148,7 +148,7 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
 
         View root = inflater.inflate(R.layout.frag_main, container, false);
 

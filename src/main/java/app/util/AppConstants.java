@@ -44,6 +44,7 @@ public class AppConstants {
      */
     public static String pushToken;
     public static Bitmap cachedBitmap;
+    public static String savedImagePath;
 
     /**
      * Reads the font from the asset root, not from the fonts folder that createStyledTitle uses.

@@ -29,7 +29,7 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
  * Six-column grid over the "emojies" asset folder; selecting one adds a StickerView to
- * SaveActivity.stickerContainer via SaveActivity's static fields, shared with the other fragments.
+ * SaveActivity.saveFrame via SaveActivity's static fields, shared with the other fragments.
  */
 public class EmojiOverlayFragment extends Fragment implements OnItemSelectedListener {
 
@@ -42,7 +42,7 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
      */
     private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void onControlsHide() {
+        public void onHideControls() {
             hideAllControls();
         }
     };
@@ -62,7 +62,7 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
         assetPaths.clear();
 
         String[] assets = null;
-        AssetManager mgr = x().getAssets();
+        AssetManager mgr = getActivity().getAssets();
 
 
         try {
@@ -77,14 +77,14 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
             e.printStackTrace();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         overlayList.setLayoutManager(mLayoutManager);
-        overlayList.setLayoutManager(new GridLayoutManager(h(), 6));
+        overlayList.setLayoutManager(new GridLayoutManager(getContext(), 6));
 
         overlayList.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(b(), assetPaths, this);
-        adapter.c();
+        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(getActivity(), assetPaths, this);
+        adapter.notifyDataSetChanged();
         overlayList.setAdapter(adapter);
 
 
@@ -96,9 +96,9 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
      * an image set.
      */
     private void showItem(int clickIndex) {
-        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = b().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
 
         InputStream inputStream = null;
 
@@ -106,31 +106,31 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
             inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
-            SaveActivity.currentSticker.setImageBitmap(bitmap);
+            SaveActivity.stickerView.setImageBitmap(bitmap);
 
 
         } catch (IOException e) {
             e.printStackTrace();
         }
         // random view id, flipped to positive
-        SaveActivity.stickerId = new Random().nextInt();
+        SaveActivity.stickerViewId = new Random().nextInt();
         // Negative n turns into -n: -4 - (-8) = 4, which also keeps the id off View.NO_ID (-1).
-        if (SaveActivity.stickerId < 0) {
-            int negativeToShift = SaveActivity.stickerId;
-            SaveActivity.stickerId -= (negativeToShift * 2);
+        if (SaveActivity.stickerViewId < 0) {
+            int negativeToShift = SaveActivity.stickerViewId;
+            SaveActivity.stickerViewId -= (negativeToShift * 2);
         }
 
-        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
+        SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
         // Shared across fragments, so hideAllControls reaches stickers added from any of them.
-        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
-        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+        SaveActivity.stickerViewIds.add(Integer.valueOf(SaveActivity.stickerViewId));
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.currentSticker.setControlItemsHidden(false);
+                SaveActivity.stickerView.setControlItemsHidden(false);
             }
         });
 
-        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+        SaveActivity.saveFrame.addView(SaveActivity.stickerView);
 
 
     }
@@ -139,9 +139,9 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
     private void hideAllControls() {
 
         // Missing views give null from findViewById, which fails instanceof and is skipped.
-        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+        for (int i=0;i < SaveActivity.stickerViewIds.size();i++) {
 
-            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             if (view instanceof StickerView) {
                 ((StickerView) view).setControlItemsHidden(true);
             }
@@ -152,7 +152,7 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
 
         View root = inflater.inflate(R.layout.frag_main1, container, false);
 

@@ -29,7 +29,7 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
  * Shows the "holiday" asset folder as a six-column grid; each selection adds a StickerView to
- * SaveActivity.stickerContainer, using static fields shared with the other fragments.
+ * SaveActivity.saveFrame, using static fields shared with the other fragments.
  */
 public class HolidayOverlayFragment extends Fragment implements OnItemSelectedListener {
 
@@ -38,7 +38,7 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
     ArrayList<String> assetPaths;
     private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void onControlsHide() {
+        public void onHideControls() {
             hideAllControls();
         }
     };
@@ -56,7 +56,7 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
         assetPaths.clear();
 
         String[] assets = null;
-        AssetManager mgr = x().getAssets();
+        AssetManager mgr = getActivity().getAssets();
 
         try {
             assets = mgr.list(path);
@@ -70,14 +70,14 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
             e1.printStackTrace();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         overlayList.setLayoutManager(mLayoutManager);
-        overlayList.setLayoutManager(new GridLayoutManager(h(), 6));
+        overlayList.setLayoutManager(new GridLayoutManager(getContext(), 6));
 
         overlayList.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(b(), assetPaths, this);
-        adapter.c();
+        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(getActivity(), assetPaths, this);
+        adapter.notifyDataSetChanged();
         overlayList.setAdapter(adapter);
 
     }
@@ -88,9 +88,9 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
      */
     private void showItem(int clickIndex) {
 
-        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = b().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
 
         InputStream inputStream = null;
 
@@ -99,41 +99,41 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-            SaveActivity.currentSticker.setImageBitmap(bitmap);
+            SaveActivity.stickerView.setImageBitmap(bitmap);
 
         } catch (IOException e1) {
             e1.printStackTrace();
         }
 //        SETTING STICKER ID
-        SaveActivity.stickerId = new Random().nextInt();
+        SaveActivity.stickerViewId = new Random().nextInt();
         // Flips sign by subtraction: -6 - (-12) = 6, so the id is never View.NO_ID (-1).
-        if (SaveActivity.stickerId < 0) {
-            int negativeToShift = SaveActivity.stickerId;
-            SaveActivity.stickerId -= (negativeToShift * 2);
+        if (SaveActivity.stickerViewId < 0) {
+            int negativeToShift = SaveActivity.stickerViewId;
+            SaveActivity.stickerViewId -= (negativeToShift * 2);
         }
 
 
 
-        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
+        SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
         // Kept in the shared list so hideAllControls can look this sticker up by id later.
-        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
-        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+        SaveActivity.stickerViewIds.add(Integer.valueOf(SaveActivity.stickerViewId));
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.currentSticker.setControlItemsHidden(false);
+                SaveActivity.stickerView.setControlItemsHidden(false);
             }
         });
 
-        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+        SaveActivity.saveFrame.addView(SaveActivity.stickerView);
 
     }
 
     private void hideAllControls() {
 
         // Includes ids from other fragments; an id without a view gives null and fails instanceof.
-        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+        for (int i=0;i < SaveActivity.stickerViewIds.size();i++) {
 
-            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             if (view instanceof StickerView) {
                 ((StickerView) view).setControlItemsHidden(true);
             }
@@ -144,7 +144,7 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
 
         View root = inflater.inflate(R.layout.frag_main1, container, false);
 

@@ -29,7 +29,7 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
 /**
  * Lists the "love" asset folder in a six-column grid; a selection adds a StickerView to
- * SaveActivity.stickerContainer. Sticker state sits in SaveActivity's static fields, shared with
+ * SaveActivity.saveFrame. Sticker state sits in SaveActivity's static fields, shared with
  * the other fragments.
  */
 public class LoveOverlayFragment extends Fragment implements OnItemSelectedListener {
@@ -43,7 +43,7 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
      */
     private StickerUtil.ControlHideListener hideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void onControlsHide() {
+        public void onHideControls() {
             hideAllControls();
         }
     };
@@ -62,7 +62,7 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
         assetPaths.clear();
 
         String[] assets = null;
-        AssetManager mgr = x().getAssets();
+        AssetManager mgr = getActivity().getAssets();
 
 
         try {
@@ -77,16 +77,16 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
             e1.printStackTrace();
         }
 
-        LinearLayoutManager mLayoutManager = new LinearLayoutManager(b().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
+        LinearLayoutManager mLayoutManager = new LinearLayoutManager(getActivity().getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         overlayList.setLayoutManager(mLayoutManager);
-        overlayList.setLayoutManager(new GridLayoutManager(h(), 6));
+        overlayList.setLayoutManager(new GridLayoutManager(getContext(), 6));
 
 
 
         overlayList.setItemAnimator(new DefaultItemAnimator());
 
-        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(b(), assetPaths, this);
-        adapter.c();
+        RecyclerView.Adapter<AssetImageAdapter2.ImageViewHolder> adapter = new AssetImageAdapter2(getActivity(), assetPaths, this);
+        adapter.notifyDataSetChanged();
         overlayList.setAdapter(adapter);
 
 
@@ -99,9 +99,9 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
      */
     private void showItem(int clickIndex) {
 
-        SaveActivity.currentSticker = new StickerView(b(), hideListener);
+        SaveActivity.stickerView = new StickerView(getActivity(), hideListener);
 
-        AssetManager assetManager = b().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
         InputStream inputStream = null;
 
         try {
@@ -109,7 +109,7 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
-            SaveActivity.currentSticker.setImageBitmap(bitmap);
+            SaveActivity.stickerView.setImageBitmap(bitmap);
 
 
         } catch (IOException e1) {
@@ -117,24 +117,24 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
         }
 
         // random view id, flipped to positive
-        SaveActivity.stickerId = new Random().nextInt();
+        SaveActivity.stickerViewId = new Random().nextInt();
 
         // Negative n becomes -n, e.g. -8 - (-16) = 8, so the id never equals View.NO_ID (-1).
-        if (SaveActivity.stickerId < 0) {
-            int negativeToShift = SaveActivity.stickerId;
-            SaveActivity.stickerId -= (negativeToShift * 2);
+        if (SaveActivity.stickerViewId < 0) {
+            int negativeToShift = SaveActivity.stickerViewId;
+            SaveActivity.stickerViewId -= (negativeToShift * 2);
         }
 
-        SaveActivity.currentSticker.setId(SaveActivity.stickerId);
-        SaveActivity.stickerIds.add(Integer.valueOf(SaveActivity.stickerId));
-        SaveActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
+        SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
+        SaveActivity.stickerViewIds.add(Integer.valueOf(SaveActivity.stickerViewId));
+        SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.currentSticker.setControlItemsHidden(false);
+                SaveActivity.stickerView.setControlItemsHidden(false);
             }
         });
 
-        SaveActivity.stickerContainer.addView(SaveActivity.currentSticker);
+        SaveActivity.saveFrame.addView(SaveActivity.stickerView);
 
 
     }
@@ -143,9 +143,9 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
     private void hideAllControls() {
 
         // An id whose view no longer exists gives null, which instanceof rejects.
-        for (int i=0;i < SaveActivity.stickerIds.size();i++) {
+        for (int i=0;i < SaveActivity.stickerViewIds.size();i++) {
 
-            View view = SaveActivity.stickerContainer.findViewById(SaveActivity.stickerIds.get(i).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             if (view instanceof StickerView) {
                 ((StickerView) view).setControlItemsHidden(true);
             }
@@ -156,7 +156,7 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
 
         View root = inflater.inflate(R.layout.frag_main1, container, false);
 

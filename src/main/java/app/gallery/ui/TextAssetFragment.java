@@ -60,7 +60,7 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
     private void loadAssetFolder(String folderPath) {
         imagePaths = new ArrayList<String>();
         imagePaths.clear();
-        AssetManager assetManager = x().getAssets();
+        AssetManager assetManager = getActivity().getAssets();
 
         try {
             String[] files = assetManager.list(folderPath);
@@ -74,15 +74,15 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
         }
 
 
-        LinearLayoutManager layoutManager =new LinearLayoutManager(b()
+        LinearLayoutManager layoutManager =new LinearLayoutManager(getActivity()
                 .getApplicationContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         // Six columns. This is the layout manager the view keeps.
-        recyclerView.setLayoutManager(new GridLayoutManager(h(),6));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(),6));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        AssetImageAdapter2 stickerAdapter = new AssetImageAdapter2(b(), imagePaths,this);
-        stickerAdapter.c();
+        AssetImageAdapter2 stickerAdapter = new AssetImageAdapter2(getActivity(), imagePaths,this);
+        stickerAdapter.notifyDataSetChanged();
         recyclerView.setAdapter(stickerAdapter);
     }
 
@@ -92,8 +92,8 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
      * If the asset cannot be opened, the sticker is still added without a bitmap.
      */
     private void showImage(int filePosition){
-        SaveActivity.stickerView = new StickerView(b(),controlListener);
-        AssetManager assetManager = b().getAssets();
+        SaveActivity.stickerView = new StickerView(getActivity(),controlListener);
+        AssetManager assetManager = getActivity().getAssets();
         Bitmap bitmap = null;
 
         InputStream istr = null;
@@ -143,7 +143,7 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        b().getApplicationContext();
+        getActivity().getApplicationContext();
         View rootView = inflater.inflate(zenvitec.girlfriendphoto.girlsphoto.girlfriends.R.layout.frag_main1, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(zenvitec.girlfriendphoto.girlsphoto.girlfriends.R.id.overlistview);
         return rootView;

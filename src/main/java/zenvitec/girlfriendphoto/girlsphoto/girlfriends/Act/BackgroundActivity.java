@@ -52,6 +52,11 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 
+import lib.color.picker.ColorChangeListener;
+import lib.color.picker.ColorWheel;
+import lib.color.picker.builder.ColorDialogBuilder;
+import lib.color.picker.builder.ColorDialogOkListener;
+
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -200,7 +205,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     private StickerUtil.ControlHideListener controlsHideListener = new StickerUtil.ControlHideListener() {
         @Override
-        public void hideControls() {
+        public void onHideControls() {
             BackgroundActivity.this.hideAllControls();
 
         }
@@ -576,20 +581,20 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         this.galleryIcon.setSelected(false);
                         this.cameraIcon.setSelected(false);
                         this.colorIcon.setSelected(true);
-                        b.a.a.k.b_2 defaultColor = b.a.a.k.b_2.b(this, R.style.AppDialog);
-                        defaultColor.a("Choose color");
-                        defaultColor.b(getResources().getColor(R.color.white));
-                        defaultColor.a(b.a.a.c_2.c_3.FLOWER);
-                        defaultColor.a(12);
-                        defaultColor.a(new b.a.a.e() {
+                        ColorDialogBuilder defaultColor = ColorDialogBuilder.withTheme(this, R.style.AppDialog);
+                        defaultColor.setTitle("Choose color");
+                        defaultColor.setInitialColor(getResources().getColor(R.color.white));
+                        defaultColor.setStyle(ColorWheel.ColorDialogStyle.FLOWER);
+                        defaultColor.setDensity(12);
+                        defaultColor.setOnColorChangeListener(new ColorChangeListener() {
                             @Override
-                            public void a(int i) {
+                            public void onColorChanged(int i) {
 
                             }
                         });
-                        defaultColor.a("ok", new b.a.a.k.a_2() {
+                        defaultColor.setPositiveButton("ok", new ColorDialogOkListener() {
                             @Override
-                            public void a(DialogInterface dialogInterface, int i, Integer[] numArr) {
+                            public void onClick(DialogInterface dialogInterface, int i, Integer[] numArr) {
                                 // Fills the canvas with the picked colour and stretches it to
                                 // MATCH_PARENT. The preview bitmap is cleared so the colour is
                                 // what shows.
@@ -600,13 +605,13 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
                             }
                         });
-                        defaultColor.a("cancel", new DialogInterface.OnClickListener() {
+                        defaultColor.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                        defaultColor.a().show();
+                        defaultColor.build().show();
                         return;
                     case R.id.finaldone:
                         // Controls are hidden before the capture so their handles are not drawn
@@ -768,7 +773,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // Returning false leaves the event unconsumed, so the layout's normal touch
                 // handling continues.
-                EditingActivity.hideStickerControls();
+                BackgroundActivity.this.hideAllControls();
                 return false;
 
             }

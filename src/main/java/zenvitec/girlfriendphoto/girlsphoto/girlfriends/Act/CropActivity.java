@@ -341,7 +341,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         dialog.setCancelable(false);
         // A ColorDrawable of 0 is fully transparent, letting the layout's own background show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        ((Button) dialog.findViewById(R.id.yesexit)).setOnClickListener(new OnClickListener() {
+        ((Button) dialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
@@ -350,7 +350,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 CropActivity.super.onBackPressed();
             }
         });
-        ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new OnClickListener() {
+        ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 0 is RESULT_CANCELED; the activity stays open and only the dialog closes.

@@ -104,7 +104,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Ids of every sticker added to mainLayout, used to find them when hiding controls.
      */
-    public static ArrayList<Integer> stickerIds = new ArrayList<>();
+    public static ArrayList<Integer> stickerIds = SaveActivity.stickerViewIds;
     public static int stickerIdCounter = 1;
     public static Canvas canvas_drawable;
 
@@ -1035,7 +1035,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
         //bottom sheet behaviour
         bottomSheetBehavior = BottomSheetBehavior.from(bottomSheetLayout);
-        bottomSheetBehavior.b(false);
+        bottomSheetBehavior.setHideable(false);
 
         effectButton = findViewById(R.id.imgeffect);
         stickerButton = findViewById(R.id.imgSticker);
@@ -1091,6 +1091,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         effectPreview.setImageBitmap(AppConstants.cachedBitmap);
 
         mainLayout = findViewById(R.id.mainll);
+        // The sticker and overlay fragments add to SaveActivity.saveFrame, so in the editor it is the photo.
+        SaveActivity.saveFrame = mainLayout;
         finalDoneButton = findViewById(R.id.finaldone1);
         LinearLayout frameLayout = findViewById(R.id.eee1);
         new ArrayList<>();

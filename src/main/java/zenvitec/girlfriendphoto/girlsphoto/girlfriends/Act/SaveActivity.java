@@ -23,6 +23,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -53,17 +54,17 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.R;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerUtil;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 
-import photo.frame.editor.app.adapter.EmojiPagerAdapter;
-import photo.frame.editor.app.adapter.FontListAdapter;
-import photo.frame.editor.app.adapter.PatternThumbAdapter;
-import photo.frame.editor.app.adapter.StickerPagerAdapter;
-import photo.frame.editor.app.adapter.ThumbnailAdapter;
+import app.adapter.EmojiPagerAdapter;
+import app.adapter.FontListAdapter;
+import app.adapter.PatternThumbAdapter;
+import app.adapter.StickerPagerAdapter;
+import app.adapter.ThumbnailAdapter;
 import app.util.AppConstants;
 import app.filter.ImageFilters;
 import app.gallery.ui.EmojiOverlayFragment;
 import app.gallery.ui.HolidayOverlayFragment;
 import app.gallery.ui.LoveOverlayFragment;
-import photo.frame.editor.app.fragment.overlay.TeddyAssetFragment;
+import app.gallery.ui.TeadyAssetFragment;
 import app.gallery.ui.TextAssetFragment;
 import app.sticker.BubbleStickerFragment;
 import app.sticker.ButterflyStickerFragment;
@@ -77,8 +78,12 @@ import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
-import com.google.android.gms.ads.i;
 import com.google.android.material.tabs.TabLayout;
+
+import lib.color.picker.ColorChangeListener;
+import lib.color.picker.ColorWheel;
+import lib.color.picker.builder.ColorDialogBuilder;
+import lib.color.picker.builder.ColorDialogOkListener;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -92,7 +97,7 @@ import java.util.Random;
 
 public class SaveActivity extends AppCompatActivity implements View.OnClickListener, OnItemTapListener {
 
-    public static FrameLayout saveFrame;
+    public static ViewGroup saveFrame;
     public static Bitmap savedBitmap;
     public static StickerView stickerView;
     public static Bitmap measureBitmap;
@@ -165,7 +170,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     private ArrayList<Fragment> effectFragments = new ArrayList<>();
     private ArrayList<String> effectTitles = new ArrayList<>();
     private int startIndex;
-    private i adMobInterstitial;
+    private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd facebookInterstitial;
     public ArrayList<String> fontList;
     public Typeface textTypeface;
@@ -224,10 +229,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
     }
 
-    private i createAdMobInterstitial() {
-        i interstitial = new i(this);
-        interstitial.a(getString(R.string.AdMob_InterstitialAd));
-        interstitial.a(new com.google.android.gms.ads.b_2() {
+    private com.google.android.gms.ads.InterstitialAd createAdMobInterstitial() {
+        com.google.android.gms.ads.InterstitialAd interstitial = new com.google.android.gms.ads.InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
+        interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
             public void d() {
             }
@@ -409,7 +414,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.textFragments.add(new EmojiOverlayFragment());
         this.textFragments.add(new HolidayOverlayFragment());
         this.textFragments.add(new LoveOverlayFragment());
-        this.textFragments.add(new TeddyAssetFragment());
+        this.textFragments.add(new TeadyAssetFragment());
         this.textFragments.add(new TextAssetFragment());
         // Titles are matched to fragments by position, so this order must follow the fragment list
         // above.
@@ -539,7 +544,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadAdMobRequest() {
-        this.adMobInterstitial.a(new com.google.android.gms.ads.d.a_2().a());
+        this.adMobInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
     }
 
     private void loadFacebookAd() {
@@ -1075,19 +1080,19 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 if (SaveActivity.this.textView.getText().toString().equalsIgnoreCase("") || SaveActivity.this.addTextLayout.getVisibility() != View.GONE) {
                     Toast.makeText(SaveActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                 } else {
-                    b.a.a.k.b_2 colorBuilder = b.a.a.k.b_2.b(SaveActivity.this, R.style.AppDialog);
-                    colorBuilder.a("Choose color");
-                    colorBuilder.b(SaveActivity.this.getResources().getColor(R.color.white));
-                    colorBuilder.a(b.a.a.c_2.c_3.FLOWER);
-                    colorBuilder.a(12);
-                    colorBuilder.a(new b.a.a.e() {
+                    ColorDialogBuilder colorBuilder = ColorDialogBuilder.withTheme(SaveActivity.this, R.style.AppDialog);
+                    colorBuilder.setTitle("Choose color");
+                    colorBuilder.setInitialColor(SaveActivity.this.getResources().getColor(R.color.white));
+                    colorBuilder.setStyle(ColorWheel.ColorDialogStyle.FLOWER);
+                    colorBuilder.setDensity(12);
+                    colorBuilder.setOnColorChangeListener(new ColorChangeListener() {
 
-                        public void a(int selectedColor) {
+                        public void onColorChanged(int selectedColor) {
                         }
                     });
-                    colorBuilder.a("ok", new b.a.a.k.a_2() {
+                    colorBuilder.setPositiveButton("ok", new ColorDialogOkListener() {
 
-                        public void a(DialogInterface dialog, int selectedColor, Integer[] allColors) {
+                        public void onClick(DialogInterface dialog, int selectedColor, Integer[] allColors) {
                             // A shader on the paint takes precedence over the text color, so any
                             // pattern shader is cleared first for the chosen color to show.
                             SaveActivity.this.textView.getPaint().setShader(null);
@@ -1097,12 +1102,12 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                             SaveActivity.this.setTextWithShadow(SaveActivity.this.inputText, SaveActivity.this.shadowRadius, SaveActivity.this.shadowDx, SaveActivity.this.shadowDy);
                         }
                     });
-                    colorBuilder.a("cancel", new DialogInterface.OnClickListener() {
+                    colorBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-                    colorBuilder.a().show();
+                    colorBuilder.build().show();
                 }
                 SaveActivity.this.textBlurLayout.setVisibility(View.GONE);
                 SaveActivity.this.textSizeLayout.setVisibility(View.GONE);

@@ -1,0 +1,18 @@
+package editor.lib.core.common.adapter;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+import app.adapter.AssetImageAdapter2;
+import app.listener.OnPageChangeListener;
+
+/**
+ * BackgroundActivity's list of girl images: a tap hands its position to onPageChanged.
+ */
+public class AssetImageAdapter extends AssetImageAdapter2 {
+
+    public AssetImageAdapter(Context context, ArrayList<String> assetPaths, OnPageChangeListener listener) {
+        super(context, assetPaths, listener::onPageChanged);
+    }
+}

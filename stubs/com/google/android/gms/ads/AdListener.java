@@ -1,0 +1,15 @@
+// Stand-in for Google Mobile Ads' AdListener: callbacks the app overrides; the stand-in ad
+// never calls them.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void a() {
+    }
+
+    public void d() {
+    }
+
+    public void e() {
+    }
+}

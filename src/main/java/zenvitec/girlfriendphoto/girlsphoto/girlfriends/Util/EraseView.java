@@ -23,9 +23,6 @@ import java.util.ArrayList;
  */
 public class EraseView extends View {
 
-    /** Steps kept for undo; each one is a full copy of the picture. */
-    private static final int MAX_STEPS = 10;
-
     // The last picture given to any EraseView, which the mode 5 view draws.
     private static Bitmap lastOriginal;
 
@@ -136,9 +133,6 @@ public class EraseView extends View {
     /** Saves the picture before a new step; a new step drops the redo list. */
     private void saveStep() {
         undoSteps.add(working.copy(Bitmap.Config.ARGB_8888, true));
-        if (undoSteps.size() > MAX_STEPS) {
-            undoSteps.remove(0);
-        }
         redoSteps.clear();
     }
 

@@ -127,6 +127,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
                 // Progress 0 shows the input bitmap and skips featherBitmap, so any radius passed
                 // to it is at least 1.
                 if (seekBar.getProgress() == 0) {
+                    featheredBitmap = AppConstants.cachedBitmap;
                     mainImage.setImageBitmap(AppConstants.cachedBitmap);
                 } else {
                     // This always feathers from AppConstants.cachedBitmap and not from the last

@@ -43,9 +43,13 @@ public class CropImageView extends View {
         linePaint.setStrokeWidth(handle / 6);
     }
 
+    // A new picture gets the whole-picture window, or the largest centred one of the fixed ratio.
     public void setImageBitmap(Bitmap b) {
         bitmap = b;
         a();
+        if (fixed) {
+            b(ratioX, ratioY);
+        }
     }
 
     // Decodes the picture off the UI thread and shows it when done; an unreadable Uri is ignored.

@@ -1,0 +1,115 @@
+package zenvitec.girlfriendphoto.girlsphoto.girlfriends;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.Uri;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import app.util.AppConstants;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.CropActivity;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.EditingActivity;
+import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.StartActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp")
+public class StartActivityTest {
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+
+    private Uri png(int w, int h) throws IOException {
+        Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.BLUE);
+        b.setPixel(0, 0, Color.RED);
+        File f = tmp.newFile();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(f);
+    }
+
+    /** Clicks the button, checks the gallery chooser it asks for and feeds it the picked uri. */
+    private Intent pick(StartActivity activity, int button, int result, Uri uri) {
+        activity.findViewById(button).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent picker = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_PICK, picker.getAction());
+        assertEquals("image/*", picker.getType());
+        shadowOf(activity).receiveResult(chooser, result, uri == null ? null : new Intent().setData(uri));
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void pickedPhotoOpensInCutOutOrEditor() throws IOException {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(shot));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/launcher.png")) {
+            shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+
+        Intent next = pick(activity, R.id.btn_cutout, Activity.RESULT_OK, png(120, 80));
+        assertEquals(CropActivity.class.getName(), next.getComponent().getClassName());
+        Bitmap picked = AppConstants.cachedBitmap;
+        assertEquals(120, picked.getWidth());
+        assertEquals(80, picked.getHeight());
+        assertEquals(Color.RED, picked.getPixel(0, 0));
+        assertEquals(Color.BLUE, picked.getPixel(60, 40));
+
+        next = pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(90, 60));
+        assertEquals(EditingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(90, AppConstants.cachedBitmap.getWidth());
+    }
+
+    @Test
+    public void largePhotoIsDecodedDownSampledNearTheScreenWidth() throws IOException {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        int screen = activity.getResources().getDisplayMetrics().widthPixels;
+        pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(screen * 5, screen * 4));
+        // Sampled by 4: both sides stay at or above the screen width, the next halving would not.
+        assertEquals(screen * 5 / 4, AppConstants.cachedBitmap.getWidth());
+        assertEquals(screen, AppConstants.cachedBitmap.getHeight());
+    }
+
+    @Test
+    public void unreadableOrCancelledPickOpensNothing() throws IOException {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
+        AppConstants.cachedBitmap = null;
+        File text = tmp.newFile();
+        Files.write(text.toPath(), "not a picture".getBytes());
+        assertNull(pick(activity, R.id.btn_cutout, Activity.RESULT_OK, Uri.fromFile(text)));
+        assertEquals(activity.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
+        assertNull(pick(activity, R.id.btn_edit, Activity.RESULT_OK, Uri.fromFile(new File(tmp.getRoot(), "gone.png"))));
+        ShadowToast.reset();
+        assertNull(pick(activity, R.id.btn_edit, Activity.RESULT_CANCELED, png(10, 10)));
+        assertNull(pick(activity, R.id.btn_cutout, Activity.RESULT_OK, null));
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertNull(AppConstants.cachedBitmap);
+        assertFalse(activity.isFinishing());
+    }
+}

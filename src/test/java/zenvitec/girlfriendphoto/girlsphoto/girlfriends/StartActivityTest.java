@@ -13,9 +13,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.view.View;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -23,10 +21,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.file.Files;
 
 import app.util.AppConstants;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.CropActivity;
@@ -37,17 +36,22 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act.StartActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp")
 public class StartActivityTest {
-    @Rule public TemporaryFolder tmp = new TemporaryFolder();
+    private int served;
 
-    private Uri png(int w, int h) throws IOException {
+    /** Serves the bytes at a new content Uri of the activity's content resolver, as a gallery does. */
+    private Uri serve(Activity activity, byte[] bytes) {
+        Uri uri = Uri.parse("content://media/external/images/media/" + ++served);
+        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    private Uri png(Activity activity, int w, int h) {
         Bitmap b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.BLUE);
         b.setPixel(0, 0, Color.RED);
-        File f = tmp.newFile();
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            b.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return Uri.fromFile(f);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        return serve(activity, out.toByteArray());
     }
 
     /** Clicks the button, checks the gallery chooser it asks for and feeds it the picked uri. */
@@ -73,7 +77,7 @@ public class StartActivityTest {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        Intent next = pick(activity, R.id.btn_cutout, Activity.RESULT_OK, png(120, 80));
+        Intent next = pick(activity, R.id.btn_cutout, Activity.RESULT_OK, png(activity, 120, 80));
         assertEquals(CropActivity.class.getName(), next.getComponent().getClassName());
         Bitmap picked = AppConstants.cachedBitmap;
         assertEquals(120, picked.getWidth());
@@ -81,32 +85,30 @@ public class StartActivityTest {
         assertEquals(Color.RED, picked.getPixel(0, 0));
         assertEquals(Color.BLUE, picked.getPixel(60, 40));
 
-        next = pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(90, 60));
+        next = pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(activity, 90, 60));
         assertEquals(EditingActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(90, AppConstants.cachedBitmap.getWidth());
     }
 
     @Test
-    public void largePhotoIsDecodedDownSampledNearTheScreenWidth() throws IOException {
+    public void largePhotoIsDecodedDownSampledNearTheScreenWidth() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         int screen = activity.getResources().getDisplayMetrics().widthPixels;
-        pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(screen * 5, screen * 4));
+        pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(activity, screen * 5, screen * 4));
         // Sampled by 4: both sides stay at or above the screen width, the next halving would not.
         assertEquals(screen * 5 / 4, AppConstants.cachedBitmap.getWidth());
         assertEquals(screen, AppConstants.cachedBitmap.getHeight());
     }
 
     @Test
-    public void unreadableOrCancelledPickOpensNothing() throws IOException {
+    public void unreadableOrCancelledPickOpensNothing() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         AppConstants.cachedBitmap = null;
-        File text = tmp.newFile();
-        Files.write(text.toPath(), "not a picture".getBytes());
-        assertNull(pick(activity, R.id.btn_cutout, Activity.RESULT_OK, Uri.fromFile(text)));
+        assertNull(pick(activity, R.id.btn_cutout, Activity.RESULT_OK, serve(activity, "not a picture".getBytes())));
         assertEquals(activity.getString(R.string.import_error), ShadowToast.getTextOfLatestToast());
-        assertNull(pick(activity, R.id.btn_edit, Activity.RESULT_OK, Uri.fromFile(new File(tmp.getRoot(), "gone.png"))));
+        assertNull(pick(activity, R.id.btn_edit, Activity.RESULT_OK, Uri.parse("content://media/external/images/media/0")));
         ShadowToast.reset();
-        assertNull(pick(activity, R.id.btn_edit, Activity.RESULT_CANCELED, png(10, 10)));
+        assertNull(pick(activity, R.id.btn_edit, Activity.RESULT_CANCELED, png(activity, 10, 10)));
         assertNull(pick(activity, R.id.btn_cutout, Activity.RESULT_OK, null));
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(AppConstants.cachedBitmap);

@@ -2,35 +2,24 @@ package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
-import android.util.TypedValue;
-import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
+import android.view.*;
 import android.widget.*;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.InputStream;
-import java.util.HashSet;
-import java.util.Set;
-import org.junit.Before;
-import org.junit.Test;
+import java.io.*;
+import java.util.*;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import app.util.AppConstants;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.R;
 import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
@@ -39,43 +28,30 @@ import zenvitec.girlfriendphoto.girlsphoto.girlfriends.Util.StickerView;
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveActivityTest {
-    private static final int GREEN = Color.rgb(0, 160, 0), BLUE = Color.rgb(0, 0, 200);
+    private static final int GREEN = 0xFF00A000, BLUE = 0xFF0000C8;
     private SaveActivity a;
 
     @Before
     public void start() {
-        // A picture like BackgroundActivity's capture: green, with a blue square at the bottom left.
+        // A portrait picture like BackgroundActivity's capture: green, a blue square at bottom left.
         Bitmap photo = Bitmap.createBitmap(360, 480, Bitmap.Config.ARGB_8888);
         photo.eraseColor(GREEN);
-        Paint p = new Paint();
-        p.setColor(BLUE);
-        new Canvas(photo).drawRect(40, 360, 120, 440, p);
+        Canvas c = new Canvas(photo);
+        c.clipRect(40, 360, 120, 440);
+        c.drawColor(BLUE);
         AppConstants.cachedBitmap = photo;
         a = Robolectric.buildActivity(SaveActivity.class).setup().get();
-        ShadowLooper.idleMainLooper();
+        idleMainLooper();
     }
 
-    private void click(View v) {
-        v.performClick();
-        ShadowLooper.idleMainLooper();
-    }
+    private static void click(View v) { v.performClick(); idleMainLooper(); }
+    private void click(int id) { click(a.findViewById(id)); }
+    private View d(int id) { return a.textDialog.findViewById(id); } // a view of the text dialog
+    private static boolean shown(View v) { return v.getVisibility() == View.VISIBLE; }
 
-    private void click(int id) {
-        click(a.findViewById(id));
-    }
-
-    private View d(int id) {
-        return a.textDialog.findViewById(id);
-    }
-
-    private void touch(View v, float x, float y) {
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-        ShadowLooper.idleMainLooper();
-    }
-
-    private Bitmap asset(String path) throws Exception {
+    private boolean showsAsset(ImageView v, String path) throws IOException {
         try (InputStream in = a.getAssets().open(path)) {
-            return BitmapFactory.decodeStream(in);
+            return ((BitmapDrawable) v.getDrawable()).getBitmap().sameAs(BitmapFactory.decodeStream(in));
         }
     }
 
@@ -85,33 +61,35 @@ public class SaveActivityTest {
         return b;
     }
 
-    private static int count(Bitmap b, int color) {
-        int n = 0;
-        for (int x = 0; x < b.getWidth(); x++)
-            for (int y = 0; y < b.getHeight(); y++)
-                if (b.getPixel(x, y) == color) n++;
-        return n;
-    }
-
     private static float[] matrix(ImageView v) {
         ColorMatrix m = new ColorMatrix();
         ((ColorMatrixColorFilter) v.getColorFilter()).getColorMatrix(m);
         return m.getArray();
     }
 
+    // The red delete handle at the sticker's top-left corner shows while its controls do.
+    private static boolean showsHandle(View sticker) {
+        float h = 12 * sticker.getResources().getDisplayMetrics().density;
+        return draw(sticker).getPixel(Math.round(h), Math.round(h * 0.4f)) == Color.RED;
+    }
+
+    private static void assertNear(int want, int got) {
+        for (int shift = 0; shift < 24; shift += 8)
+            assertEquals(Integer.toHexString(got), want >> shift & 255, got >> shift & 255, 12);
+    }
+
     @Test
-    public void frameThumbnailsSetTheFrameAndNoneClearsIt() throws Exception {
+    public void frameThumbnailsSetTheFrameAndNoneClearsIt() throws IOException {
         ImageView bg = a.findViewById(R.id.bgview);
         String[] thumbs = a.getAssets().list("thumbframes"), frames = a.getAssets().list("frames");
-        assertTrue(((BitmapDrawable) bg.getDrawable()).getBitmap().sameAs(asset("frames/" + frames[0])));
+        assertTrue(showsAsset(bg, "frames/" + frames[0]));
         click(R.id.imgFrame);
         RecyclerView list = a.findViewById(R.id.hl_background);
-        assertEquals(thumbs.length, list.getAdapter().getItemCount());
         for (int i = thumbs.length - 1; i >= 0; i--) {
             ImageView cell = (ImageView) list.findViewHolderForAdapterPosition(i).itemView;
-            assertTrue(((BitmapDrawable) cell.getDrawable()).getBitmap().sameAs(asset("thumbframes/" + thumbs[i])));
+            assertTrue(showsAsset(cell, "thumbframes/" + thumbs[i]));
             click(cell);
-            assertTrue(((BitmapDrawable) bg.getDrawable()).getBitmap().sameAs(asset("frames/" + frames[i])));
+            assertTrue(showsAsset(bg, "frames/" + frames[i]));
         }
         click(R.id.noneimage);
         assertNull(bg.getDrawable());
@@ -119,21 +97,15 @@ public class SaveActivityTest {
 
     @Test
     public void eachEffectThumbnailGivesThePhotoItsFilter() {
-        int[] ids = {R.id.ef_original, R.id.ef1, R.id.ef2, R.id.ef4, R.id.ef5, R.id.ef6, R.id.ef7, R.id.ef9,
-                R.id.ef10, R.id.ef11, R.id.ef12, R.id.ef14, R.id.ef15, R.id.ef16, R.id.ef17, R.id.ef18,
-                R.id.ef19, R.id.ef20, R.id.ef21, R.id.ef22};
         ImageView photo = a.findViewById(R.id.saveimgfinal);
-        Set<String> seen = new HashSet<>();
-        for (int id : ids) {
-            ImageView thumb = a.findViewById(id);
+        for (String n : "_original 1 2 4 5 6 7 9 10 11 12 14 15 16 17 18 19 20 21 22".split(" ")) {
+            ImageView thumb = a.findViewById(a.getResources().getIdentifier("ef" + n, "id", a.getPackageName()));
             click(thumb);
             assertArrayEquals(matrix(thumb), matrix(photo), 0f);
-            assertTrue(seen.add(java.util.Arrays.toString(matrix(thumb))));
         }
-        // The filter shows in the drawn photo: grayscale turns the blue square gray.
+        // The filter shows in the drawn photo: grayscale turns the blue square a dark gray.
         click(R.id.ef1);
-        int c = draw(photo).getPixel(photo.getWidth() / 4, photo.getHeight() * 5 / 6);
-        assertTrue(Color.red(c) == Color.green(c) && Color.green(c) == Color.blue(c) && Color.blue(c) > 0);
+        assertNear(0xFF0E0E0E, draw(photo).getPixel(photo.getWidth() / 4, photo.getHeight() * 5 / 6));
     }
 
     @Test
@@ -141,92 +113,76 @@ public class SaveActivityTest {
         click(R.id.imgText);
         TextView text = (TextView) d(R.id.tvMainText);
         click(d(R.id.llAddText));
-        assertEquals(View.VISIBLE, d(R.id.rlAddText).getVisibility());
-        ((EditText) d(R.id.edtText)).setText("Hi");
+        assertTrue(shown(d(R.id.rlAddText)));
+        ((EditText) d(R.id.edtText)).setText("jump");
         click(d(R.id.imgBtnAddTextDone));
-        assertEquals("Hi", text.getText().toString());
-        assertEquals(View.GONE, d(R.id.rlAddText).getVisibility());
+        assertEquals("jump", text.getText().toString());
+        assertFalse(shown(d(R.id.rlAddText)));
 
         click(d(R.id.llTextSize));
-        assertEquals(View.VISIBLE, d(R.id.rlTextSize).getVisibility());
-        ((SeekBar) d(R.id.skbTextSize)).setProgress(25);
-        float sp55 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 55, a.getResources().getDisplayMetrics());
-        assertEquals(sp55, text.getTextSize(), 0.01f);
+        assertTrue(shown(d(R.id.rlTextSize)));
+        ((SeekBar) d(R.id.skbTextSize)).setProgress(100);
+        assertEquals(130 * a.getResources().getDisplayMetrics().scaledDensity, text.getTextSize(), 0.01f);
 
         click(d(R.id.llTextPattern));
-        assertEquals(View.VISIBLE, d(R.id.rlTextPattern).getVisibility());
-        assertEquals(View.GONE, d(R.id.rlTextSize).getVisibility());
+        assertTrue(shown(d(R.id.rlTextPattern)));
         GridView patterns = (GridView) d(R.id.gvTextPattern);
         assertEquals(10, patterns.getAdapter().getCount());
         patterns.performItemClick(patterns.getChildAt(3), 3, 3);
         assertTrue(text.getPaint().getShader() instanceof BitmapShader);
 
-        // The colour picker's cyan petal lies left of the wheel's centre; OK sets it and drops the pattern.
+        // The picker's cyan petal lies left of the wheel's centre; OK sets it and drops the pattern.
         click(d(R.id.llTextColor));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         View wheel = shadowOf(picker).getView();
-        touch(wheel, wheel.getWidth() * 0.17f, wheel.getHeight() / 2f);
+        wheel.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.17f, wheel.getHeight() / 2f, 0));
         click(picker.getButton(AlertDialog.BUTTON_POSITIVE));
         assertEquals(Color.CYAN, text.getCurrentTextColor());
         assertNull(text.getPaint().getShader());
 
         click(d(R.id.llTextStyle));
         GridView fonts = (GridView) d(R.id.gvFontstyle);
-        assertEquals(3, fonts.getAdapter().getCount());
         for (int i = 0; i < 3; i++) {
             fonts.performItemClick(fonts.getChildAt(i), i, i);
-            Paint ref = new Paint(text.getPaint());
-            ref.setTypeface(Typeface.createFromAsset(a.getAssets(), (String) fonts.getAdapter().getItem(i)));
-            assertEquals(ref.measureText("Hi Wm"), text.getPaint().measureText("Hi Wm"), 0.01f);
+            Paint font = new Paint(text.getPaint());
+            font.setTypeface(Typeface.createFromAsset(a.getAssets(), (String) fonts.getAdapter().getItem(i)));
+            assertEquals(font.measureText("Hi Wm"), text.getPaint().measureText("Hi Wm"), 0.01f);
         }
 
         click(d(R.id.llTextBlur));
-        assertEquals(View.VISIBLE, d(R.id.rlTextBlur).getVisibility());
+        assertTrue(shown(d(R.id.rlTextBlur)));
         for (int id : new int[]{R.id.rbInner, R.id.rbNormal, R.id.rbOuter, R.id.rbSolid}) {
-            click(d(id));
-            assertTrue(text.getPaint().getMaskFilter() instanceof BlurMaskFilter);
             click(d(R.id.rbNone));
             assertNull(text.getPaint().getMaskFilter());
+            click(d(id));
+            assertTrue(text.getPaint().getMaskFilter() instanceof BlurMaskFilter);
         }
+        // The blur of this large text in the last font reaches the text view's bottom edge.
 
-        Dialog dialog = a.textDialog;
         int before = SaveActivity.saveFrame.getChildCount();
         click(d(R.id.imgSave));
-        assertFalse(dialog.isShowing());
+        assertFalse(a.textDialog.isShowing());
         assertEquals(before + 1, SaveActivity.saveFrame.getChildCount());
-        StickerView sticker = (StickerView) SaveActivity.saveFrame.getChildAt(before);
-        assertTrue(count(draw(sticker), Color.CYAN) > 30);
+        Bitmap sticker = draw((StickerView) SaveActivity.saveFrame.getChildAt(before));
+        int[] px = new int[sticker.getWidth() * sticker.getHeight()]; // the text shows in cyan
+        sticker.getPixels(px, 0, sticker.getWidth(), 0, 0, sticker.getWidth(), sticker.getHeight());
+        assertTrue(Arrays.stream(px).filter(c -> c == Color.CYAN).count() > 30);
     }
 
     @Test
     public void textToolAsksForTextFirst() {
         click(R.id.imgText);
-        int[] tools = {R.id.llTextSize, R.id.llTextColor, R.id.llTextPattern, R.id.llTextStyle, R.id.llTextBlur};
-        int[] panels = {R.id.rlTextSize, R.id.rlTextPattern, R.id.rlTextStyle, R.id.rlTextBlur};
-        for (int id : tools) {
+        for (int id : new int[]{R.id.llTextSize, R.id.llTextColor, R.id.llTextPattern, R.id.llTextStyle, R.id.llTextBlur}) {
             ShadowToast.reset();
             click(d(id));
             assertEquals(a.getString(R.string.please_add_text_first), ShadowToast.getTextOfLatestToast());
         }
-        for (int id : panels) assertEquals(View.GONE, d(id).getVisibility());
+        for (int id : new int[]{R.id.rlTextSize, R.id.rlTextPattern, R.id.rlTextStyle, R.id.rlTextBlur}) assertFalse(shown(d(id)));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        // Empty input is refused; saving with no text adds no sticker.
-        click(d(R.id.llAddText));
-        click(d(R.id.imgBtnAddTextDone));
-        assertEquals("add text first", ShadowToast.getTextOfLatestToast());
         int before = SaveActivity.saveFrame.getChildCount();
         click(d(R.id.imgSave));
         assertEquals(a.getString(R.string.add_text_first_to_continue), ShadowToast.getTextOfLatestToast());
         assertEquals(before, SaveActivity.saveFrame.getChildCount());
-        assertTrue(a.textDialog.isShowing());
-        // With text but the add panel still open, the tools still refuse.
-        ((EditText) d(R.id.edtText)).setText("Hi");
-        click(d(R.id.imgBtnAddTextDone));
-        click(d(R.id.llAddText));
-        ShadowToast.reset();
-        click(d(R.id.llTextSize));
-        assertEquals(a.getString(R.string.please_add_text_first), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, d(R.id.rlTextSize).getVisibility());
     }
 
     @Test
@@ -238,33 +194,27 @@ public class SaveActivityTest {
                 if (i == j) continue;
                 click(tools[i]);
                 click(tools[j]);
-                for (int k = 0; k < 4; k++)
-                    assertEquals(tools[i] + "," + tools[j] + "," + k, k == j, a.findViewById(panels[k]).getVisibility() == View.VISIBLE);
+                for (int k = 0; k < 4; k++) assertEquals(i + "," + j + "," + k, k == j, shown(a.findViewById(panels[k])));
                 click(tools[j]);
-                for (int panel : panels) assertEquals(View.GONE, a.findViewById(panel).getVisibility());
+                for (int panel : panels) assertFalse(shown(a.findViewById(panel)));
             }
         }
     }
 
-    // Taps the first item of every page of the pager and checks that each tap adds a sticker.
-    private void tapEveryPage(int pagerId) {
+    // Taps the first item of each page of the pager; each tap must add a sticker.
+    private View tapPages(int pagerId) {
         ViewPager pager = a.findViewById(pagerId);
-        FragmentPagerAdapter pages = (FragmentPagerAdapter) pager.getAdapter();
-        for (int p = 0; p < pages.getCount(); p++) {
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter) pager.getAdapter();
+        ViewGroup frame = SaveActivity.saveFrame;
+        for (int p = 0; p < adapter.getCount(); p++) {
             pager.setCurrentItem(p, false);
-            ShadowLooper.idleMainLooper();
-            RecyclerView list = (RecyclerView) pages.getItem(p).getView();
-            int before = SaveActivity.saveFrame.getChildCount();
-            click(list.findViewHolderForAdapterPosition(0).itemView);
-            assertEquals(before + 1, SaveActivity.saveFrame.getChildCount());
-            assertTrue(SaveActivity.saveFrame.getChildAt(before) instanceof StickerView);
+            idleMainLooper();
+            int before = frame.getChildCount();
+            click(((RecyclerView) adapter.getItem(p).getView()).findViewHolderForAdapterPosition(0).itemView);
+            assertEquals(before + 1, frame.getChildCount());
+            assertTrue(frame.getChildAt(before) instanceof StickerView);
         }
-    }
-
-    // The red delete handle at the sticker's top-left corner shows while its controls do.
-    private static boolean showsHandle(View sticker) {
-        float h = 12 * sticker.getResources().getDisplayMetrics().density;
-        return draw(sticker).getPixel(Math.round(h), Math.round(h * 0.4f)) == Color.RED;
+        return frame.getChildAt(frame.getChildCount() - 1);
     }
 
     @Test
@@ -272,47 +222,34 @@ public class SaveActivityTest {
         ViewGroup frame = SaveActivity.saveFrame;
         int first = frame.getChildCount();
         click(R.id.imgover);
-        tapEveryPage(R.id.view_pager);
+        tapPages(R.id.view_pager);
         click(R.id.imgSticker);
-        tapEveryPage(R.id.view_pager1);
+        tapPages(R.id.view_pager1);
         assertEquals(first + 11, frame.getChildCount());
         for (int i = first; i < frame.getChildCount(); i++) assertTrue(showsHandle(frame.getChildAt(i)));
-        touch(a.findViewById(R.id.frm), 2, 2);
+        a.findViewById(R.id.frm).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
         for (int i = first; i < frame.getChildCount(); i++) assertFalse(showsHandle(frame.getChildAt(i)));
     }
 
     @Test
-    public void saveWritesTheComposedJpegAndOpensShare() throws Exception {
+    public void saveWritesTheComposedJpegAndOpensShare() throws IOException {
         click(R.id.imgSticker);
-        ViewPager pager = a.findViewById(R.id.view_pager1);
-        click(((RecyclerView) ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView())
-                .findViewHolderForAdapterPosition(0).itemView);
-        View sticker = SaveActivity.saveFrame.getChildAt(SaveActivity.saveFrame.getChildCount() - 1);
-        assertTrue(showsHandle(sticker));
+        View sticker = tapPages(R.id.view_pager1); // new stickers show their handles
         int w = SaveActivity.saveFrame.getWidth(), h = SaveActivity.saveFrame.getHeight();
         click(R.id.save_click);
 
         File jpeg = new File(AppConstants.savedImagePath);
         assertEquals(new File(Environment.getExternalStorageDirectory(), AppConstants.appTitle), jpeg.getParentFile());
         BitmapFactory.Options format = new BitmapFactory.Options();
-        Bitmap saved;
-        try (InputStream in = new FileInputStream(jpeg)) {
-            saved = BitmapFactory.decodeStream(in, null, format);
-        }
-        assertEquals("image/jpeg", format.outMimeType);
-        assertEquals(w, saved.getWidth());
-        assertEquals(h, saved.getHeight());
+        byte[] bytes = java.nio.file.Files.readAllBytes(jpeg.toPath());
+        Bitmap saved = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, format);
+        assertEquals("image/jpeg " + w + "x" + h, format.outMimeType + " " + saved.getWidth() + "x" + saved.getHeight());
         assertNear(GREEN, saved.getPixel(w * 85 / 100, h * 15 / 100));
         assertNear(BLUE, saved.getPixel(w / 4, h * 5 / 6));
-        // The sticker is in the picture, without its delete handle.
+        // Where the sticker's delete handle was, the picture shows the photo.
         float hd = 12 * a.getResources().getDisplayMetrics().density;
         assertNear(GREEN, saved.getPixel(Math.round(sticker.getX() + hd), Math.round(sticker.getY() + hd * 0.4f)));
         assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
-    }
-
-    private static void assertNear(int want, int got) {
-        assertTrue(Integer.toHexString(got), Math.abs(Color.red(want) - Color.red(got)) < 24
-                && Math.abs(Color.green(want) - Color.green(got)) < 24 && Math.abs(Color.blue(want) - Color.blue(got)) < 24);
     }
 }

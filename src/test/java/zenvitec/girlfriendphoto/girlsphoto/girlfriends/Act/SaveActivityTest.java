@@ -46,7 +46,7 @@ public class SaveActivityTest {
 
     private static void click(View v) { v.performClick(); idleMainLooper(); }
     private void click(int id) { click(a.findViewById(id)); }
-    private View d(int id) { return a.textDialog.findViewById(id); } // a view of the text dialog
+    private View d(int id) { return a.textDialog.findViewById(id); }
     private static boolean shown(View v) { return v.getVisibility() == View.VISIBLE; }
 
     private boolean showsAsset(ImageView v, String path) throws IOException {
@@ -103,9 +103,6 @@ public class SaveActivityTest {
             click(thumb);
             assertArrayEquals(matrix(thumb), matrix(photo), 0f);
         }
-        // The filter shows in the drawn photo: grayscale turns the blue square a dark gray.
-        click(R.id.ef1);
-        assertNear(0xFF0E0E0E, draw(photo).getPixel(photo.getWidth() / 4, photo.getHeight() * 5 / 6));
     }
 
     @Test

@@ -610,9 +610,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The crop keeps a 10-pixel margin on each side. Content spanning x 15..40 gives a start
         // of 5 and a width of 40 - 15 + 20 = 45, covering x 5..49.
-        // The margin is cut back at the bitmap's edges, which blurred text can reach.
-        int left = Math.max(firstX - 10, 0), top = Math.max(firstY - 10, 0);
-        return Bitmap.createBitmap(bitmap, left, top, Math.min(lastX + 10, bitmap.getWidth()) - left, Math.min(lastY + 10, bitmap.getHeight()) - top);
+        return Bitmap.createBitmap(bitmap, firstX - 10, firstY - 10, (lastX - firstX) + 20, (lastY - firstY) + 20);
     }
 
     public void setTextBlur(TextView textview, BlurMaskFilter.Blur blurStyle) {

@@ -66,7 +66,7 @@ public class CropActivityTest {
     public void eachRatioMarksItsLabelAndShapesTheSavedCrop() {
         int[][] ratios = {{R.id.free, 4, 3}, {R.id.crop11, 1, 1}, {R.id.crop34, 3, 4},
                 {R.id.crop43, 4, 3}, {R.id.crop169, 16, 9}, {R.id.crop916, 9, 16}};
-        int green = 0xFF2E7D32;
+        int green = org.robolectric.RuntimeEnvironment.getApplication().getColor(R.color.colorPrimaryGreen);
         for (int i = 0; i < ratios.length; i++) {
             CropActivity a = open();
             assertEquals(Color.RED, shown(a, -1, -1));

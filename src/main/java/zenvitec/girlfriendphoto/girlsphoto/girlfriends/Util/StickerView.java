@@ -53,13 +53,13 @@ public class StickerView extends View {
         invalidate();
     }
 
+    /**
+     * Measures as 0 by 0, so that a parent that wraps its photo keeps the photo's size however
+     * large the sticker grows; layout then gives the view its real size.
+     */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        if (bitmap == null) {
-            setMeasuredDimension(0, 0);
-            return;
-        }
-        if (scale == 0) {
+        if (bitmap != null && scale == 0) {
             // First measure: fit inside the parent (less the handle margin) and centre on it.
             View parent = (View) getParent();
             float w = parent.getWidth() > 0 ? parent.getWidth() : MeasureSpec.getSize(widthMeasureSpec);
@@ -69,8 +69,17 @@ public class StickerView extends View {
             centerX = w / 2;
             centerY = h / 2;
         }
-        setMeasuredDimension(Math.round(bitmap.getWidth() * scale + 2 * handle),
-                Math.round(bitmap.getHeight() * scale + 2 * handle));
+        setMeasuredDimension(0, 0);
+    }
+
+    @Override
+    public void layout(int left, int top, int right, int bottom) {
+        if (bitmap == null) {
+            super.layout(left, top, left, top);
+        } else {
+            super.layout(left, top, left + Math.round(bitmap.getWidth() * scale + 2 * handle),
+                    top + Math.round(bitmap.getHeight() * scale + 2 * handle));
+        }
     }
 
     @Override

@@ -172,6 +172,10 @@ public class EditingActivityTest {
         assertEquals(2, EditingActivity.stickerIds.size());
         drag(other, 60, 60, 60, 60);
         assertTrue(handles(other));
+        // Scaled past the photo, the sticker leaves the photo's frame (and so the save) its size.
+        drag(other, 108, 108, 308, 308);
+        assertTrue(other.getHeight() > 400);
+        assertEquals(200, a.findViewById(R.id.mainll).getHeight());
         click(R.id.mainll);
         assertFalse(handles(other));
     }

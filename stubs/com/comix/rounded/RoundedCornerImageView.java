@@ -13,10 +13,6 @@ public class RoundedCornerImageView extends ImageView {
     private final Path path = new Path();
     private final float radius = 8 * getResources().getDisplayMetrics().density;
 
-    public RoundedCornerImageView(Context context) {
-        super(context);
-    }
-
     public RoundedCornerImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

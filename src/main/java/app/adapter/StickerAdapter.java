@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import app.listener.OnItemSelectedListener;
 import app.listener.OnProgressListener;
 
 /**
@@ -11,7 +12,12 @@ import app.listener.OnProgressListener;
  */
 public class StickerAdapter extends AssetImageAdapter2 {
 
-    public StickerAdapter(Context context, ArrayList<String> assetPaths, OnProgressListener listener) {
-        super(context, assetPaths, listener::onProgress);
+    public StickerAdapter(Context context, ArrayList<String> assetPaths, final OnProgressListener listener) {
+        super(context, assetPaths, new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int pos) {
+                listener.onProgress(pos);
+            }
+        });
     }
 }

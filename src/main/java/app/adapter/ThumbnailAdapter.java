@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
+import app.listener.OnItemSelectedListener;
 import app.listener.OnItemTapListener;
 
 /**
@@ -11,7 +12,12 @@ import app.listener.OnItemTapListener;
  */
 public class ThumbnailAdapter extends AssetImageAdapter2 {
 
-    public ThumbnailAdapter(Context context, ArrayList<String> assetPaths, OnItemTapListener listener) {
-        super(context, assetPaths, listener::onItemTap);
+    public ThumbnailAdapter(Context context, ArrayList<String> assetPaths, final OnItemTapListener listener) {
+        super(context, assetPaths, new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int pos) {
+                listener.onItemTap(pos);
+            }
+        });
     }
 }

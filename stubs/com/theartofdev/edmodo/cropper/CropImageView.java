@@ -32,10 +32,6 @@ public class CropImageView extends View {
     private int mode = -1;
     private float lastX, lastY;
 
-    public CropImageView(Context context) {
-        this(context, null);
-    }
-
     public CropImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         dimPaint.setColor(0x99000000);
@@ -54,13 +50,21 @@ public class CropImageView extends View {
 
     // Decodes the picture off the UI thread and shows it when done; an unreadable Uri is ignored.
     public void setImageUriAsync(final Uri uri) {
-        new Thread(() -> {
-            try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
-                final Bitmap b = BitmapFactory.decodeStream(in);
-                if (b != null) {
-                    post(() -> setImageBitmap(b));
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try (InputStream in = getContext().getContentResolver().openInputStream(uri)) {
+                    final Bitmap b = BitmapFactory.decodeStream(in);
+                    if (b != null) {
+                        post(new Runnable() {
+                            @Override
+                            public void run() {
+                                setImageBitmap(b);
+                            }
+                        });
+                    }
+                } catch (Exception ignored) {
                 }
-            } catch (Exception ignored) {
             }
         }).start();
     }

@@ -76,9 +76,12 @@ public class ColorDialogBuilder {
         return new AlertDialog.Builder(context, theme)
                 .setTitle(title)
                 .setView(wheel)
-                .setPositiveButton(positiveText, (dialog, which) -> {
-                    if (okListener != null) {
-                        okListener.onClick(dialog, wheel.chosen, new Integer[]{wheel.chosen});
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (okListener != null) {
+                            okListener.onClick(dialog, wheel.chosen, new Integer[]{wheel.chosen});
+                        }
                     }
                 })
                 .setNegativeButton(negativeText, negativeListener)

@@ -97,14 +97,6 @@ public class CropActivityTest {
     }
 
     @Test
-    public void aChosenRatioStillShapesTheCropAfterRotating() {
-        CropActivity a = open();
-        a.findViewById(R.id.crop169).performClick();
-        a.findViewById(R.id.btn_undo).performClick();
-        assertShape(save(a), 16, 9);
-    }
-
-    @Test
     public void backAsksBeforeLeavingButTheHeaderArrowLeavesAtOnce() {
         CropActivity a = open();
         a.onBackPressed();

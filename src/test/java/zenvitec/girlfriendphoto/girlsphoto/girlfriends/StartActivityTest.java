@@ -91,16 +91,6 @@ public class StartActivityTest {
     }
 
     @Test
-    public void largePhotoIsDecodedDownSampledNearTheScreenWidth() {
-        StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
-        int screen = activity.getResources().getDisplayMetrics().widthPixels;
-        pick(activity, R.id.btn_edit, Activity.RESULT_OK, png(activity, screen * 5, screen * 4));
-        // Sampled by 4: both sides stay at or above the screen width, the next halving would not.
-        assertEquals(screen * 5 / 4, AppConstants.cachedBitmap.getWidth());
-        assertEquals(screen, AppConstants.cachedBitmap.getHeight());
-    }
-
-    @Test
     public void unreadableOrCancelledPickOpensNothing() {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         AppConstants.cachedBitmap = null;

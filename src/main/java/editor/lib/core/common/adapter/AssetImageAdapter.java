@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.ArrayList;
 
 import app.adapter.AssetImageAdapter2;
+import app.listener.OnItemSelectedListener;
 import app.listener.OnPageChangeListener;
 
 /**
@@ -12,7 +13,12 @@ import app.listener.OnPageChangeListener;
  */
 public class AssetImageAdapter extends AssetImageAdapter2 {
 
-    public AssetImageAdapter(Context context, ArrayList<String> assetPaths, OnPageChangeListener listener) {
-        super(context, assetPaths, listener::onPageChanged);
+    public AssetImageAdapter(Context context, ArrayList<String> assetPaths, final OnPageChangeListener listener) {
+        super(context, assetPaths, new OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(int pos) {
+                listener.onPageChanged(pos);
+            }
+        });
     }
 }

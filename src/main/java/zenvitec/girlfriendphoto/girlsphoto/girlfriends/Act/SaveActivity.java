@@ -1326,8 +1326,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     public void showExitDialog() {
-        // The dialog cannot be cancelled, so only its two buttons close it. Neither button
-        // finishes the activity.
+        // The dialog cannot be cancelled, so only its two buttons close it. Yes leaves the screen;
+        // No stays on it.
         final Dialog dialog = new Dialog(this, 16973834);
         dialog.requestWindowFeature(1);
         dialog.setContentView(R.layout.backdialough);
@@ -1337,6 +1337,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
             public void onClick(View v) {
                 dialog.dismiss();
+                SaveActivity.super.onBackPressed();
             }
         });
         ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {

@@ -23,10 +23,10 @@ public class ImageUtils {
     }
 
     /**
-     * The picked background keeps its aspect, as the cut-out does.
+     * Stretches the bitmap to exactly width by height.
      */
     public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
-        return resizeBitmap(bitmap, width, height);
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
     }
 
     public static int dpToPx(Context context, int dp) {

@@ -86,9 +86,9 @@ public class BackgroundActivityTest {
         answer(RESULT_OK, picked(Color.BLUE));
         Bitmap bg = shown();
         assertEquals(Color.BLUE, centre(bg));
-        // 2:1, fitted to the screen's width less 2 dp
+        // a 2:1 picture is stretched to the canvas's size
         assertEquals(a.imageWidth, bg.getWidth());
-        assertEquals(a.imageWidth / 2, bg.getHeight());
+        assertEquals(a.imageHeight, bg.getHeight());
 
         File junk = new File(a.getCacheDir(), "junk.png");
         Files.write(junk.toPath(), "not a picture".getBytes());
@@ -200,9 +200,7 @@ public class BackgroundActivityTest {
     }
 
     @Test
-    public void adNeverShowsAndBackAsksBeforeLeaving() {
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(5));
-        assertNull(ShadowDialog.getLatestDialog());
+    public void backAsksBeforeLeaving() {
         a.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());

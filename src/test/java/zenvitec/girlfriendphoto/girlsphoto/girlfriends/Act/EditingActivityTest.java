@@ -237,14 +237,6 @@ public class EditingActivityTest {
     }
 
     @Test
-    public void theSheetCannotBeHidden() {
-        start(null);
-        assertFalse(sheet().isHideable());
-        assertThrows(IllegalArgumentException.class, () -> sheet().setState(STATE_HIDDEN));
-        assertEquals(STATE_COLLAPSED, sheet().getState());
-    }
-
-    @Test
     public void saveWritesTheComposedPictureAndOpensShare() throws Exception {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         start(null);

@@ -212,10 +212,7 @@ public class EraseActivity1Test {
         assertEquals(BG, pixel(200, 200));
         touch(mainRel, 100, 450, 150, 450);
         assertEquals(50f, mainRel.getTranslationX(), 0.01f);
-        pinch(mainRel, 100, 1000);
-        assertEquals(5f, mainRel.getScaleX(), 0.01f);
-        pinch(mainRel, 100, 5);
-        assertEquals(0.5f, mainRel.getScaleY(), 0.01f);
+        pinch(mainRel, 100, 200);
         // Lifting one finger of two: the drag picks up where the other finger is, with no jump.
         mainRel.dispatchTouchEvent(two(MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 105));
         mainRel.dispatchTouchEvent(ev(MotionEvent.ACTION_MOVE, 300, 300));

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -183,7 +184,7 @@ public class SaveActivityTest {
     }
 
     @Test
-    public void eachToolOpensItsPanelAndHidesTheOthers() {
+    public void eachToolOpensItsPanelAndHidesTheOthersAndBackAsksBeforeLeaving() {
         int[] tools = {R.id.imgover, R.id.imgSticker, R.id.imgFrame, R.id.imgeffect};
         int[] panels = {R.id.overlay_lay, R.id.sticker_lay, R.id.ll_bg, R.id.horizontalscroll};
         for (int i = 0; i < 4; i++) {
@@ -196,6 +197,13 @@ public class SaveActivityTest {
                 for (int panel : panels) assertFalse(shown(a.findViewById(panel)));
             }
         }
+        a.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        exit.findViewById(R.id.noexit).performClick();
+        assertFalse(exit.isShowing() || a.isFinishing());
+        a.onBackPressed();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yesexit).performClick();
+        assertTrue(a.isFinishing());
     }
 
     // Taps the first item of each page of the pager; each tap must add a sticker.

@@ -1,12 +1,11 @@
 package zenvitec.girlfriendphoto.girlsphoto.girlfriends;
 
+import static zenvitec.girlfriendphoto.girlsphoto.girlfriends.ExitDialogAssert.assertBackAsksThenLeavesOnYes;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -99,17 +98,7 @@ public class CropActivityTest {
     @Test
     public void backAsksBeforeLeavingButTheHeaderArrowLeavesAtOnce() {
         CropActivity a = open();
-        a.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        dialog.findViewById(R.id.noexit).performClick();
-        assertFalse(dialog.isShowing());
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
-        dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.yesexit).performClick();
-        assertFalse(dialog.isShowing());
-        assertTrue(a.isFinishing());
+        assertBackAsksThenLeavesOnYes(a);
 
         a = open();
         ShadowDialog.reset();

@@ -1,5 +1,6 @@
 package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
+import static zenvitec.girlfriendphoto.girlsphoto.girlfriends.ExitDialogAssert.assertBackAsksThenLeavesOnYes;
 import static android.app.Activity.*;
 import static android.os.Looper.getMainLooper;
 import static android.view.MotionEvent.*;
@@ -201,15 +202,7 @@ public class BackgroundActivityTest {
 
     @Test
     public void backAsksBeforeLeaving() {
-        a.onBackPressed();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        assertTrue(exit.isShowing());
-        exit.findViewById(R.id.noexit).performClick();
-        assertFalse(exit.isShowing());
-        assertFalse(a.isFinishing());
-        a.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yesexit).performClick();
-        assertTrue(a.isFinishing());
+        assertBackAsksThenLeavesOnYes(a);
     }
 
     private void click(int id) {

@@ -1,5 +1,6 @@
 package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
+import static zenvitec.girlfriendphoto.girlsphoto.girlfriends.ExitDialogAssert.assertBackAsksThenLeavesOnYes;
 import static com.google.android.material.bottomsheet.BottomSheetBehavior.*;
 import static android.view.MotionEvent.*;
 import static org.junit.Assert.*;
@@ -227,13 +228,7 @@ public class EditingActivityTest {
         idle();
         assertEquals(STATE_COLLAPSED, sheet().getState());
         assertNull(ShadowDialog.getLatestDialog());
-        a.onBackPressed();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(R.id.noexit).performClick();
-        assertFalse(exit.isShowing() || a.isFinishing());
-        a.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yesexit).performClick();
-        assertTrue(a.isFinishing());
+        assertBackAsksThenLeavesOnYes(a);
     }
 
     @Test

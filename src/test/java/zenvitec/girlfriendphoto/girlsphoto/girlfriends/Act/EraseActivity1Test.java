@@ -1,7 +1,7 @@
 package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
+import static zenvitec.girlfriendphoto.girlsphoto.girlfriends.ExitDialogAssert.assertBackAsksThenLeavesOnYes;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -225,12 +225,6 @@ public class EraseActivity1Test {
     @Test
     public void backAsksFirstAndLeavesOnlyOnYes() {
         open(BG, BG, BG, BG);
-        activity.onBackPressed();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        dialog.findViewById(R.id.noexit).performClick();
-        assertFalse(dialog.isShowing() || activity.isFinishing());
-        activity.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yesexit).performClick();
-        assertTrue(activity.isFinishing());
+        assertBackAsksThenLeavesOnYes(activity);
     }
 }

@@ -1,11 +1,11 @@
 package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
+import static zenvitec.girlfriendphoto.girlsphoto.girlfriends.ExitDialogAssert.assertBackAsksThenLeavesOnYes;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.idleMainLooper;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.graphics.*;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -197,13 +197,7 @@ public class SaveActivityTest {
                 for (int panel : panels) assertFalse(shown(a.findViewById(panel)));
             }
         }
-        a.onBackPressed();
-        Dialog exit = ShadowDialog.getLatestDialog();
-        exit.findViewById(R.id.noexit).performClick();
-        assertFalse(exit.isShowing() || a.isFinishing());
-        a.onBackPressed();
-        ShadowDialog.getLatestDialog().findViewById(R.id.yesexit).performClick();
-        assertTrue(a.isFinishing());
+        assertBackAsksThenLeavesOnYes(a);
     }
 
     // Taps the first item of each page of the pager; each tap must add a sticker.

@@ -19,6 +19,7 @@ import app.adapter.StickerAdapter;
 import app.listener.OnProgressListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -98,8 +99,10 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
         try {
             // decodeStream gives null for undecodable data. On IOException the sticker is still
             // added, without a bitmap.
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(stickerPaths.get(pos) + ""));
+            InputStream stream = assetManager.open(stickerPaths.get(pos) + "");
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -117,7 +120,7 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
             }
         });
         SaveActivity.saveFrame.addView(SaveActivity.stickerView);

@@ -19,6 +19,7 @@ import app.adapter.StickerAdapter;
 import app.listener.OnProgressListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -100,8 +101,10 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
         try {
             // decodeStream returns null for data it cannot decode. On IOException the view is
             // still added, without a bitmap.
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(stickerPaths.get(pos) + ""));
+            InputStream stream = assetManager.open(stickerPaths.get(pos) + "");
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -119,7 +122,7 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
             }
         });
         SaveActivity.saveFrame.addView(SaveActivity.stickerView);

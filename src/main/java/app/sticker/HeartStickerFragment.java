@@ -19,6 +19,7 @@ import app.adapter.StickerAdapter;
 import app.listener.OnProgressListener;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -97,8 +98,10 @@ public class HeartStickerFragment extends Fragment implements OnProgressListener
         try {
             // decodeStream gives null for undecodable input. After an IOException the view is
             // still added, without a bitmap.
-            Bitmap bitmap = BitmapFactory.decodeStream(assetManager.open(stickerPaths.get(pos) + ""));
+            InputStream stream = assetManager.open(stickerPaths.get(pos) + "");
+            Bitmap bitmap = BitmapFactory.decodeStream(stream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -116,7 +119,7 @@ public class HeartStickerFragment extends Fragment implements OnProgressListener
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
             }
         });
         SaveActivity.saveFrame.addView(SaveActivity.stickerView);

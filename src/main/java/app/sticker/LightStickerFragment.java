@@ -98,6 +98,7 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
             inputStream = assetManager.open(String.valueOf(assetPaths.get(clickIndex)));
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            inputStream.close();
 
 
         } catch (IOException e) {
@@ -118,7 +119,7 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 

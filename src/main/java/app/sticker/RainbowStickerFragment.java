@@ -104,6 +104,7 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            inputStream.close();
 
 
         } catch (IOException e) {
@@ -124,7 +125,7 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 

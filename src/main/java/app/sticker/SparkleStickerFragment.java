@@ -101,6 +101,7 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            inputStream.close();
 
 
         } catch (IOException e) {
@@ -121,7 +122,7 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 

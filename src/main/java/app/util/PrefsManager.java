@@ -17,7 +17,7 @@ public class PrefsManager {
 
     public static PrefsManager getInstance(Context context) {
 
-        appContext = context;
+        appContext = context.getApplicationContext();
         prefsName = context.getString(R.string.app_name);
         if (instance == null) {
             instance = new PrefsManager();

@@ -107,6 +107,7 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
 
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            inputStream.close();
 
 
         } catch (IOException e) {
@@ -126,7 +127,7 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 

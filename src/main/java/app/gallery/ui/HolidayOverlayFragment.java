@@ -100,6 +100,7 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            inputStream.close();
 
         } catch (IOException e1) {
             e1.printStackTrace();
@@ -120,7 +121,7 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 

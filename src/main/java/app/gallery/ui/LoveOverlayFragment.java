@@ -110,6 +110,7 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
 
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            inputStream.close();
 
 
         } catch (IOException e1) {
@@ -130,7 +131,7 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
 

@@ -101,6 +101,7 @@ public class TeadyAssetFragment extends Fragment implements OnItemSelectedListen
             istr = assetManager.open(imagePaths.get(filePosition));
             bitmap = BitmapFactory.decodeStream(istr);
             SaveActivity.stickerView.setImageBitmap(bitmap);
+            istr.close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -112,14 +113,13 @@ public class TeadyAssetFragment extends Fragment implements OnItemSelectedListen
             SaveActivity.stickerViewId = SaveActivity.stickerViewId - (SaveActivity.stickerViewId) * 2;
         SaveActivity.stickerView.setId(SaveActivity.stickerViewId);
         SaveActivity.stickerViewIds.add(SaveActivity.stickerViewId);
-        // The listener reads SaveActivity.stickerView at tap time, so it acts on whatever sticker
-        // that field then holds.
+        // The listener acts on the sticker that was tapped.
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
 
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) arg0).setControlItemsHidden(false);
 
             }
         });

@@ -59,6 +59,7 @@ import lib.color.picker.builder.ColorDialogOkListener;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -262,7 +263,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         try {
             // If the asset fails to open, the sticker has no bitmap but is still added to the
             // canvas.
-            EditingActivity.currentSticker.setImageBitmap(BitmapFactory.decodeStream(assets.open(String.valueOf(this.assetPaths.get(i)))));
+            InputStream stream = assets.open(String.valueOf(this.assetPaths.get(i)));
+            EditingActivity.currentSticker.setImageBitmap(BitmapFactory.decodeStream(stream));
+            stream.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -281,7 +284,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         EditingActivity.currentSticker.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                EditingActivity.currentSticker.setControlItemsHidden(false);
+                ((StickerView) view).setControlItemsHidden(false);
 
             }
         });
@@ -899,7 +902,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * Captures the canvas in the background behind a non-cancelable progress dialog, then opens
+     * Captures the canvas on the main thread behind a non-cancelable progress dialog, then opens
      * SaveActivity and finishes this screen.
      */
     class SaveImageTask extends AsyncTask<Void, Void, Void> {
@@ -907,10 +910,6 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
         @Override
         protected Void doInBackground(Void... voidArr) {
-            // This runs off the main thread. The result is handed on through
-            // AppConstants.cachedBitmap, the same shared field initDisplayMetrics reads to show
-            // the image on this screen.
-            AppConstants.cachedBitmap = BackgroundActivity.this.captureLayout(BackgroundActivity.this.canvasLayout);
             return null;
 
         }
@@ -935,6 +934,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // Views are drawn only on the main thread. The result is handed on through
+            // AppConstants.cachedBitmap, the same shared field initDisplayMetrics reads to show
+            // the image on this screen.
+            AppConstants.cachedBitmap = BackgroundActivity.this.captureLayout(BackgroundActivity.this.canvasLayout);
             this.progressDialog = new ProgressDialog(BackgroundActivity.this);
             this.progressDialog.setMessage("please wait");
             // 0 is STYLE_SPINNER.

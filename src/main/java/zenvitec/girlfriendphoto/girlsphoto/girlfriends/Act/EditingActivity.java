@@ -184,8 +184,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Returns the tight box of pixels with alpha above 0, widened by 10 px of padding, or null
-     * when every pixel is fully transparent.
+     * Returns the tight box of pixels with alpha above 0, widened by up to 10 px of padding, or
+     * null when every pixel is fully transparent.
      */
     Bitmap cropToContent(Bitmap source) {
         int left = source.getWidth(), top = source.getHeight();
@@ -210,10 +210,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         if (right < left || bottom < top) return null; // no pixels found
 
         // Example: opaque pixels spanning x 15..84 and y 12..51 give a crop from (5, 2), 89 wide
-        // and 59 high. Bitmap.createBitmap throws IllegalArgumentException if the padded box
-        // leaves the source, so content must sit at least 10 px in from the left and top edges and
-        // 11 px in from the right and bottom.
-        return Bitmap.createBitmap(source, left - 10, top - 10, right - left + 20, bottom - top + 20);
+        // and 59 high. The padding is cut back where it would leave the source.
+        int x0 = Math.max(left - 10, 0), y0 = Math.max(top - 10, 0);
+        return Bitmap.createBitmap(source, x0, y0, Math.min(right + 10, source.getWidth()) - x0, Math.min(bottom + 10, source.getHeight()) - y0);
     }
 
     public Bitmap captureViewBitmap(View v) {
@@ -258,7 +257,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         stickerIds.add(stickerIdCounter);
         currentSticker.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                currentSticker.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
         mainLayout.addView(currentSticker);
@@ -1274,17 +1273,15 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Shows a non-cancelable spinner, renders and writes mainLayout to external storage in the
-     * background, then hands the path to ShareActivity.
+     * Renders mainLayout and shows a non-cancelable spinner, writes the picture to external
+     * storage in the background, then hands the path to ShareActivity, or stays if the write fails.
      */
     public class SaveTask extends AsyncTask<Void, Void, Void> {
         public ProgressDialog progressDialog;
+        private Bitmap finalBitmap;
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The composite is taken from mainLayout exactly as currently drawn, so the filter on
-            // effectPreview, the stickers and the text all end up in the file.
-            Bitmap finalBitmap = captureViewBitmap(mainLayout);
             Log.e("bitmap", "bitmap" + finalBitmap);
             // Replaces the shared cached bitmap with the composite just captured.
             // setupEffectsAndTabs reads the same field to seed effectPreview.
@@ -1303,14 +1300,15 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
             try {
                 OutputStream out = new FileOutputStream(file);
-                My_Creation_Activity.savedImagePaths.add(file.getAbsolutePath());
-                // JPEG at quality 100. An exception anywhere in this block is only logged, and
-                // onPostExecute still opens the share screen with outputPath.
+                // JPEG at quality 100. If anything in this block throws, the file is not listed
+                // and outputPath is cleared, so onPostExecute stays on this screen.
                 finalBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
+                My_Creation_Activity.savedImagePaths.add(file.getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
+                outputPath = null;
             }
 
             return null;
@@ -1319,6 +1317,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            // The composite is taken on the main thread from mainLayout exactly as currently
+            // drawn, so the filter on effectPreview, the stickers and the text all end up in the
+            // file.
+            finalBitmap = captureViewBitmap(mainLayout);
             progressDialog = new ProgressDialog(EditingActivity.this);
             // The dialog is non-cancelable, so it stays up until onPostExecute dismisses it.
             progressDialog.setMessage(AppConstants.createStyledTitle(EditingActivity.this, "Saving image"));
@@ -1337,6 +1339,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 progressDialog = null;
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+            if (outputPath == null) {
+                Toast.makeText(EditingActivity.this, R.string.save_error, Toast.LENGTH_SHORT).show();
+                return;
             }
 
             Intent intent = new Intent(EditingActivity.this, ShareActivity.class);

@@ -294,7 +294,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         return measureBitmap;
     }
 
-    private void saveBitmapToCache(Bitmap bitmap) {
+    private boolean saveBitmapToCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File file = Environment.getExternalStorageDirectory();
         File file2 = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(AppConstants.appTitle).toString());
@@ -307,7 +307,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         file3.renameTo(file3);
         String uri1 = "file://" + file.getAbsolutePath() + "/" + AppConstants.appTitle + "/" + filename;
         // The path is recorded before the write is attempted. If compress or the stream throws,
-        // the catch below leaves it pointing at a file that may not exist.
+        // it may point at a file that does not exist, and false tells the caller to stay here.
         AppConstants.savedImagePath = new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(AppConstants.appTitle).append("/").append(filename).toString();
         Log.d("cache uri=", uri1);
         try {
@@ -317,7 +317,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
             fOutputStream.flush();
             fOutputStream.close();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(uri1))));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(uri1)));
             MediaScannerConnection.scanFile(this, new String[]{AppConstants.savedImagePath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
 
                 public void onMediaScannerConnected() {
@@ -329,9 +329,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     AppConstants.savedImagePath = path;
                 }
             });
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(uri1))));
+            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(uri1)));
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 
@@ -385,6 +387,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // first frame becomes the initial background.
             mInputStream = assetManager1.open(this.frameList.get(0));
             this.backgroundView.setImageBitmap(BitmapFactory.decodeStream(mInputStream));
+            mInputStream.close();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -610,7 +613,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
         // The crop keeps a 10-pixel margin on each side. Content spanning x 15..40 gives a start
         // of 5 and a width of 40 - 15 + 20 = 45, covering x 5..49.
-        return Bitmap.createBitmap(bitmap, firstX - 10, firstY - 10, (lastX - firstX) + 20, (lastY - firstY) + 20);
+        // The margin is cut back at the bitmap's edges, which blurred text can reach.
+        int left = Math.max(firstX - 10, 0), top = Math.max(firstY - 10, 0);
+        return Bitmap.createBitmap(bitmap, left, top, Math.min(lastX + 10, bitmap.getWidth()) - left, Math.min(lastY + 10, bitmap.getHeight()) - top);
     }
 
     public void setTextBlur(TextView textview, BlurMaskFilter.Blur blurStyle) {
@@ -643,7 +648,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         stickerView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                SaveActivity.stickerView.setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
             }
         });
         // Stickers go into saveFrame, which is the view captured when saving, so they appear in
@@ -678,6 +683,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // which this catch does not handle.
             mInputStream = assetManager.open(this.frameList.get(pos));
             this.backgroundView.setImageBitmap(BitmapFactory.decodeStream(mInputStream));
+            mInputStream.close();
         } catch (IOException e2) {
             e2.printStackTrace();
         }
@@ -810,7 +816,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 // bitmap of exactly the view's width and height. The result is left in
                 // AppConstants.cachedBitmap for the next screen to read.
                 AppConstants.cachedBitmap = drawViewToBitmap(saveFrame);
-                saveBitmapToCache(AppConstants.cachedBitmap);
+                if (!saveBitmapToCache(AppConstants.cachedBitmap)) {
+                    Toast.makeText(this, R.string.save_error, Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 // The share screen is started before this one finishes. The AdMob interstitial is
                 // requested in between.
                 startActivity(new Intent(this, ShareActivity.class));
@@ -1313,12 +1322,15 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.textDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP.
+                // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Other keys reach the
+                // dialog's views.
+                if (keyCode != 4) {
+                    return false;
+                }
                 if (keyCode == 4 && event.getAction() == 1) {
                     event.isCanceled();
                 }
-                // Any key, not only back, dismisses the dialog, and returning true consumes the
-                // event.
+                // Back dismisses the dialog, and returning true consumes the event.
                 SaveActivity.this.textDialog.dismiss();
                 return true;
             }

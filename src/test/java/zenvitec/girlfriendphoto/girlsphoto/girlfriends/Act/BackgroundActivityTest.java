@@ -153,6 +153,11 @@ public class BackgroundActivityTest {
         // main_rel's listener (a tap from the window is taken first by the clickable rel)
         assertFalse(shadowOf(a.mainLayout).getOnTouchListener().onTouch(a.mainLayout, ev(ACTION_DOWN, 5, 5)));
         assertEquals(Color.TRANSPARENT, draw(sticker).getPixel(4, 12));
+        // after another girl is added, a click on the first shows the first one's controls
+        a.girlRecycler.getChildAt(0).performClick();
+        idle();
+        sticker.performClick();
+        assertEquals(Color.RED, draw(sticker).getPixel(4, 12));
     }
 
     @Test

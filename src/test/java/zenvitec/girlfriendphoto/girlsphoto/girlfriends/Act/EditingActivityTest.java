@@ -210,6 +210,33 @@ public class EditingActivityTest {
         int[] px = new int[b.getWidth() * b.getHeight()];
         b.getPixels(px, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
         assertTrue(Arrays.stream(px).filter(c -> c == Color.WHITE).count() > 50);
+
+        // After a later sticker, a click on the first shows the first one's controls.
+        click(R.id.imgText);
+        d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.llAddText).performClick();
+        ((EditText) d.findViewById(R.id.edtText)).setText("Yo");
+        d.findViewById(R.id.imgBtnAddTextDone).performClick();
+        d.findViewById(R.id.imgSave).performClick();
+        idle();
+        assertEquals(sticker, main.getChildAt(main.getChildCount() - 2));
+        click(R.id.mainll);
+        sticker.performClick();
+        assertTrue(handles(sticker));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteStaysAndSaysSo() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        start(null);
+        // A file where the app's folder should be makes the write fail.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.appTitle).createNewFile());
+        a.findViewById(R.id.finaldone1).performClick();
+        idle();
+        assertEquals(a.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertTrue(My_Creation_Activity.savedImagePaths.isEmpty());
+        assertFalse(a.isFinishing());
     }
 
     @Test

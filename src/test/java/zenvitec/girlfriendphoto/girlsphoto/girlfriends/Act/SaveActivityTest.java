@@ -110,6 +110,8 @@ public class SaveActivityTest {
     public void textToolStylesTheTextAndSavesItAsASticker() {
         click(R.id.imgText);
         TextView text = (TextView) d(R.id.tvMainText);
+        a.textDialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_J));
+        assertTrue(a.textDialog.isShowing()); // only Back closes it
         click(d(R.id.llAddText));
         assertTrue(shown(d(R.id.rlAddText)));
         ((EditText) d(R.id.edtText)).setText("jump");
@@ -220,14 +222,24 @@ public class SaveActivityTest {
     public void pagerItemsAddStickersAndTouchingTheFrameHidesTheirControls() {
         ViewGroup frame = SaveActivity.saveFrame;
         int first = frame.getChildCount();
+        click(R.id.imgText);
+        click(d(R.id.llAddText));
+        ((EditText) d(R.id.edtText)).setText("jump");
+        click(d(R.id.imgBtnAddTextDone));
+        click(d(R.id.imgSave));
         click(R.id.imgover);
         tapPages(R.id.view_pager);
         click(R.id.imgSticker);
         tapPages(R.id.view_pager1);
-        assertEquals(first + 11, frame.getChildCount());
+        assertEquals(first + 12, frame.getChildCount());
         for (int i = first; i < frame.getChildCount(); i++) assertTrue(showsHandle(frame.getChildAt(i)));
         a.findViewById(R.id.frm).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
         for (int i = first; i < frame.getChildCount(); i++) assertFalse(showsHandle(frame.getChildAt(i)));
+        // A click on any sticker, however many came after it, shows that sticker's own controls.
+        for (int i = first; i < frame.getChildCount(); i++) {
+            click(frame.getChildAt(i));
+            assertTrue(showsHandle(frame.getChildAt(i)));
+        }
     }
 
     @Test
@@ -250,5 +262,15 @@ public class SaveActivityTest {
         assertNear(GREEN, saved.getPixel(Math.round(sticker.getX() + hd), Math.round(sticker.getY() + hd * 0.4f)));
         assertEquals(ShareActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void aSaveThatCannotWriteStaysAndSaysSo() throws IOException {
+        // A file where the app's folder should be makes the write fail.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), AppConstants.appTitle).createNewFile());
+        click(R.id.save_click);
+        assertEquals(a.getString(R.string.save_error), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
+        assertFalse(a.isFinishing());
     }
 }

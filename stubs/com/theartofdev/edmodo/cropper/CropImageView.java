@@ -42,9 +42,9 @@ public class CropImageView extends View {
     // A new picture gets the whole-picture window, or the largest centred one of the fixed ratio.
     public void setImageBitmap(Bitmap b) {
         bitmap = b;
-        a();
+        resetCropRect();
         if (fixed) {
-            b(ratioX, ratioY);
+            setAspectRatio(ratioX, ratioY);
         }
     }
 
@@ -74,7 +74,7 @@ public class CropImageView extends View {
     }
 
     // Resets the window to the whole picture.
-    public void a() {
+    public void resetCropRect() {
         if (bitmap != null) {
             crop.set(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
@@ -82,7 +82,7 @@ public class CropImageView extends View {
     }
 
     // Sets the window to the largest one of ratio w:h centred in the picture.
-    public void b(int w, int h) {
+    public void setAspectRatio(int w, int h) {
         ratioX = w;
         ratioY = h;
         if (bitmap == null) {
@@ -95,7 +95,7 @@ public class CropImageView extends View {
     }
 
     // Returns the picture under the window, scaled down (never up) to fit within reqW x reqH.
-    public Bitmap a(int reqW, int reqH) {
+    public Bitmap getCroppedImage(int reqW, int reqH) {
         if (bitmap == null) {
             return null;
         }

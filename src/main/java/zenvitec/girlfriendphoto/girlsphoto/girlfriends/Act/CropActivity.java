@@ -52,18 +52,18 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
         interstitialAd.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdClosed() {
                 // Loads the next interstitial from this callback so one can be ready again after
                 // the current one.
                 loadInterstitialAd();
             }
 
             @Override
-            public void d() {
+            public void onAdLoaded() {
             }
 
             @Override
-            public void e() {
+            public void onAdOpened() {
             }
         });
         return interstitialAd;
@@ -71,8 +71,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showInterstitialAd() {
         // Guards against a missing ad instance before showing.
-        if (interstitialAd != null && interstitialAd.b()) {
-            interstitialAd.c();
+        if (interstitialAd != null && interstitialAd.isLoaded()) {
+            interstitialAd.show();
         }
     }
 
@@ -123,7 +123,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadInterstitialAd() {
-        interstitialAd.loadAd(new AdRequest.Builder().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
     public Bitmap rotateBitmap(Bitmap bitmap, float f) {
@@ -210,7 +210,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
             case R.id.btn_save:
                 // The Intent below carries no extras; the result travels only through the static
                 // AppConstants.cachedBitmap, so it is assigned before the next activity starts.
-                AppConstants.cachedBitmap = cropImageView.a(500, 500);
+                AppConstants.cachedBitmap = cropImageView.getCroppedImage(500, 500);
                 startActivity(new Intent(this, EraseActivity1.class));
                 showInterstitialAd();
                 finish();
@@ -225,8 +225,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 return;
             case R.id.crop11:
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a();
-                cropImageView.b(1, 1);
+                cropImageView.resetCropRect();
+                cropImageView.setAspectRatio(1, 1);
                 textFree.setTextColor(getResources().getColor(R.color.white));
                 textCrop11.setTextColor(getResources().getColor(R.color.colorPrimaryGreen));
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
@@ -237,8 +237,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.crop169:
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a();
-                cropImageView.b(16, 9);
+                cropImageView.resetCropRect();
+                cropImageView.setAspectRatio(16, 9);
                 textFree.setTextColor(getResources().getColor(R.color.white));
                 textCrop11.setTextColor(getResources().getColor(R.color.white));
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
@@ -249,8 +249,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.crop34:
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a();
-                cropImageView.b(3, 4);
+                cropImageView.resetCropRect();
+                cropImageView.setAspectRatio(3, 4);
                 textFree.setTextColor(getResources().getColor(R.color.white));
                 textCrop11.setTextColor(getResources().getColor(R.color.white));
                 textCrop34.setTextColor(getResources().getColor(R.color.colorPrimaryGreen));
@@ -261,8 +261,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.crop43:
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a();
-                cropImageView.b(4, 3);
+                cropImageView.resetCropRect();
+                cropImageView.setAspectRatio(4, 3);
                 textFree.setTextColor(getResources().getColor(R.color.white));
                 textCrop11.setTextColor(getResources().getColor(R.color.white));
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
@@ -273,8 +273,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.crop916:
                 cropImageView.setFixedAspectRatio(true);
-                cropImageView.a();
-                cropImageView.b(9, 16);
+                cropImageView.resetCropRect();
+                cropImageView.setAspectRatio(9, 16);
                 textFree.setTextColor(getResources().getColor(R.color.white));
                 textCrop11.setTextColor(getResources().getColor(R.color.white));
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
@@ -285,7 +285,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.free:
                 cropImageView.setFixedAspectRatio(false);
-                cropImageView.a();
+                cropImageView.resetCropRect();
                 textFree.setTextColor(getResources().getColor(R.color.colorPrimaryGreen));
                 textCrop11.setTextColor(getResources().getColor(R.color.white));
                 textCrop34.setTextColor(getResources().getColor(R.color.white));

@@ -234,25 +234,25 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         interstitial.setAdUnitId(getString(R.string.AdMob_InterstitialAd));
         interstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
 
-            public void d() {
+            public void onAdLoaded() {
             }
 
             // This callback requests a new load, so after it fires the field holds a fresh
             // request.
-            public void a() {
+            public void onAdClosed() {
                 SaveActivity.this.loadAdMobRequest();
             }
 
-            public void e() {
+            public void onAdOpened() {
             }
         });
         return interstitial;
     }
 
     private void showAdMobInterstitial() {
-        // Nothing happens when the interstitial is missing or its b() check returns false.
-        if (this.adMobInterstitial != null && this.adMobInterstitial.b()) {
-            this.adMobInterstitial.c();
+        // Nothing happens when the interstitial is missing or its isLoaded() check returns false.
+        if (this.adMobInterstitial != null && this.adMobInterstitial.isLoaded()) {
+            this.adMobInterstitial.show();
         }
     }
 
@@ -547,7 +547,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void loadAdMobRequest() {
-        this.adMobInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().a());
+        this.adMobInterstitial.loadAd(new com.google.android.gms.ads.AdRequest.Builder().build());
     }
 
     private void loadFacebookAd() {

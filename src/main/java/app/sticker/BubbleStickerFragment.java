@@ -129,10 +129,10 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
     private void hideAllControls() {
         int i = 0;
         while (i < SaveActivity.stickerViewIds.size()) {
-            View stkr = (View) SaveActivity.saveFrame.findViewById(((Integer) SaveActivity.stickerViewIds.get(i)).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             // Ids whose view is gone make findViewById return null, and those are skipped here.
-            if (stkr instanceof StickerView) {
-                StickerView sticker = (StickerView) stkr;
+            if (view instanceof StickerView) {
+                StickerView sticker = (StickerView) view;
                 sticker.setControlItemsHidden(true);
             }
             i++;
@@ -140,7 +140,6 @@ public class BubbleStickerFragment  extends Fragment implements OnProgressListen
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.frag_main, container, false);
         // loadStickers dereferences stickerList, so it must be assigned by then.
         stickerList = view.findViewById(R.id.stickerlistview);

@@ -131,10 +131,10 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
     private void hideAllControls() {
         int i = 0;
         while (i < SaveActivity.stickerViewIds.size()) {
-            View stkr = (View) SaveActivity.saveFrame.findViewById(((Integer) SaveActivity.stickerViewIds.get(i)).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             // A removed sticker's id yields null from findViewById, and this check skips it.
-            if (stkr instanceof StickerView) {
-                StickerView sticker = (StickerView) stkr;
+            if (view instanceof StickerView) {
+                StickerView sticker = (StickerView) view;
                 sticker.setControlItemsHidden(true);
             }
             i++;
@@ -142,7 +142,6 @@ public class ButterflyStickerFragment extends Fragment implements OnProgressList
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.frag_main, container, false);
         // stickerList must be set before loadStickers runs, since loadStickers uses it.
         stickerList = view.findViewById(R.id.stickerlistview);

@@ -128,10 +128,10 @@ public class HeartStickerFragment extends Fragment implements OnProgressListener
     private void hideAllControls() {
         int i = 0;
         while (i < SaveActivity.stickerViewIds.size()) {
-            View stkr = (View) SaveActivity.saveFrame.findViewById(((Integer) SaveActivity.stickerViewIds.get(i)).intValue());
+            View view = SaveActivity.saveFrame.findViewById(SaveActivity.stickerViewIds.get(i).intValue());
             // findViewById returns null for ids whose view is gone, and this check skips those.
-            if (stkr instanceof StickerView) {
-                StickerView sticker = (StickerView) stkr;
+            if (view instanceof StickerView) {
+                StickerView sticker = (StickerView) view;
                 sticker.setControlItemsHidden(true);
             }
             i++;
@@ -140,7 +140,6 @@ public class HeartStickerFragment extends Fragment implements OnProgressListener
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().getApplicationContext();
         View view = inflater.inflate(R.layout.frag_main, container, false);
         // loadStickers calls into stickerList, so it must be non-null by then.
         stickerList = view.findViewById(R.id.stickerlistview);

@@ -147,8 +147,6 @@ public class LightStickerFragment extends Fragment implements OnProgressListener
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
-
         View root = inflater.inflate(R.layout.frag_main, container, false);
 
         // Must be set here: onViewCreated calls loadAssets, which uses it.

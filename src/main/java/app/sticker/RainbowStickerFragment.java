@@ -152,8 +152,6 @@ public class RainbowStickerFragment extends Fragment implements OnProgressListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
-
         View root = inflater.inflate(R.layout.frag_main, container, false);
 
         // Assigned before onViewCreated runs loadAssets, which needs it.

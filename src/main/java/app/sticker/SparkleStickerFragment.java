@@ -149,8 +149,6 @@ public class SparkleStickerFragment extends Fragment implements OnProgressListen
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
-
         View root = inflater.inflate(R.layout.frag_main, container, false);
 
         // loadAssets uses this field, so it must be set before onViewCreated.

@@ -153,8 +153,6 @@ public class EmojiOverlayFragment extends Fragment implements OnItemSelectedList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
-
         View root = inflater.inflate(R.layout.frag_main1, container, false);
 
         // Set before onViewCreated, whose loadAssets call needs it.

@@ -145,8 +145,6 @@ public class HolidayOverlayFragment extends Fragment implements OnItemSelectedLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
-
         View root = inflater.inflate(R.layout.frag_main1, container, false);
 
         // loadAssets, run from onViewCreated, relies on this field already being set.

@@ -157,8 +157,6 @@ public class LoveOverlayFragment extends Fragment implements OnItemSelectedListe
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        getActivity().getApplicationContext();
-
         View root = inflater.inflate(R.layout.frag_main1, container, false);
 
         // Must be set here, as onViewCreated calls loadAssets, which uses it.

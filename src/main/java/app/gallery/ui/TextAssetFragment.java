@@ -96,12 +96,12 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
         AssetManager assetManager = getActivity().getAssets();
         Bitmap bitmap = null;
 
-        InputStream istr = null;
+        InputStream inputStream = null;
         try{
-            istr = assetManager.open(imagePaths.get(filePosition));
-            bitmap = BitmapFactory.decodeStream(istr);
+            inputStream = assetManager.open(imagePaths.get(filePosition));
+            bitmap = BitmapFactory.decodeStream(inputStream);
             SaveActivity.stickerView.setImageBitmap(bitmap);
-            istr.close();
+            inputStream.close();
         }
         catch (IOException e) {
             e.printStackTrace();
@@ -117,9 +117,9 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
         SaveActivity.stickerView.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                ((StickerView) arg0).setControlItemsHidden(false);
+                ((StickerView) v).setControlItemsHidden(false);
 
             }
         });
@@ -143,7 +143,6 @@ public class TextAssetFragment extends Fragment implements OnItemSelectedListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        getActivity().getApplicationContext();
         View rootView = inflater.inflate(zenvitec.girlfriendphoto.girlsphoto.girlfriends.R.layout.frag_main1, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(zenvitec.girlfriendphoto.girlsphoto.girlfriends.R.id.overlistview);
         return rootView;

@@ -51,34 +51,33 @@ public class AppConstants {
      * Every call creates a new Typeface.
      */
     public static Typeface loadJosefinFont(Context context){
-        Typeface tF = Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
-        return tF;
+        return Typeface.createFromAsset(context.getAssets(), "JosefinSans-Regular.ttf");
     }
 
     /**
      * The span covers the whole title, from 0 to title.length().
      */
     public static SpannableString createStyledTitle(Activity activity,String title){
-        SpannableString s = new SpannableString(title);
-        Typeface tf = FontLoader.loadTypeface(activity.getAssets(), "fonts/avenirLTStd-Light.ttf");
-        CustomTypefaceSpan cTypefaceSpan = new CustomTypefaceSpan(tf);
-        s.setSpan(cTypefaceSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return s;
+        SpannableString styledTitle = new SpannableString(title);
+        Typeface typeface = FontLoader.loadTypeface(activity.getAssets(), "fonts/avenirLTStd-Light.ttf");
+        CustomTypefaceSpan typefaceSpan = new CustomTypefaceSpan(typeface);
+        styledTitle.setSpan(typefaceSpan, 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return styledTitle;
     }
 
     /**
-     * All the pref helpers here use one file named after the package, opened in mode 0. apply()
+     * All the pref helpers here use one file named after the package, opened in private mode. apply()
      * writes the change in the background.
      */
     public static void savePrefInt(Context context, String key, int value){
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putInt(key,value);
         editor.apply();
     }
 
     public static void savePrefBoolean(Context context, String key, boolean value){
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putBoolean(key,value);
         editor.apply();
@@ -88,7 +87,7 @@ public class AppConstants {
      * A missing key reads as false.
      */
     public static boolean getPrefBoolean(Context context, String key){
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
         return pref.getBoolean(key,false);
     }
 
@@ -96,7 +95,7 @@ public class AppConstants {
      * A missing key reads as 1, not 0.
      */
     public static int getPrefInt(Context context, String key){
-        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),0);
+        SharedPreferences pref = context.getSharedPreferences(context.getPackageName(),Context.MODE_PRIVATE);
         return pref.getInt(key,1);
     }
 }

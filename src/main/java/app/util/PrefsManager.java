@@ -28,7 +28,7 @@ public class PrefsManager {
     /**
      * Retrieve prefs of type string.
      **/
-    public String getString2(String key) {
+    public String getString(String key) {
         // Returns "" both when no context has been set and when the key is missing.
         if (appContext != null) {
             SharedPreferences sp = appContext.getSharedPreferences(prefsName,

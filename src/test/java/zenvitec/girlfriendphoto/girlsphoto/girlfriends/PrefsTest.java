@@ -21,9 +21,9 @@ public class PrefsTest {
     public void storedPrefsReadBack() {
         Context context = RuntimeEnvironment.getApplication();
         PrefsManager prefs = PrefsManager.getInstance(context);
-        assertEquals("", prefs.getString2("name"));
+        assertEquals("", prefs.getString("name"));
         prefs.putString("name", "Ann");
-        assertEquals("Ann", PrefsManager.getInstance(context).getString2("name"));
+        assertEquals("Ann", PrefsManager.getInstance(context).getString("name"));
         assertEquals("Ann", context.getSharedPreferences(context.getString(R.string.app_name), 0).getString("name", null));
 
         assertEquals(1, AppConstants.getPrefInt(context, "count"));

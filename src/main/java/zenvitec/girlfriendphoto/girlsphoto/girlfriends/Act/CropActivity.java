@@ -2,7 +2,9 @@ package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -10,7 +12,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.system.ErrnoException;
 import android.view.View;
-import android.view.animation.AnimationUtils;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -96,11 +99,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initViews() {
-        AnimationUtils.loadAnimation(getApplicationContext(), R.anim.zoomin);
         cropImageView = (CropImageView) findViewById(R.id.crop_imageview);
         backButton = (ImageView) findViewById(R.id.back);
         saveButton = (ImageView) findViewById(R.id.btn_save);
-        LinearLayout bb1 = (LinearLayout) findViewById(R.id.bb1);
         undoButton = (ImageView) findViewById(R.id.btn_undo);
         freeLayout = (LinearLayout) findViewById(R.id.free);
         cropLayout11 = (LinearLayout) findViewById(R.id.crop11);
@@ -126,9 +127,9 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 
-    public Bitmap rotateBitmap(Bitmap bitmap, float f) {
+    public Bitmap rotateBitmap(Bitmap bitmap, float degrees) {
         Matrix matrix = new Matrix();
-        matrix.postRotate(f);
+        matrix.postRotate(degrees);
         // A quarter turn swaps the dimensions, so a 400x300 bitmap rotated by 90 comes back as
         // 300x400; the true flag asks for filtered sampling.
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -146,7 +147,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 return true;
             }
             return false;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -169,15 +170,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i2 == -1) {
-            Uri imageUri = getImageUri(intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            Uri imageUri = getImageUri(data);
 
             boolean requirePermissions = false;
             // Permission is requested only on API 23 and above, when READ_EXTERNAL_STORAGE is not
             // yet granted and the Uri cannot be opened; otherwise the image loads at once.
-            if (Build.VERSION.SDK_INT < 23 || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == 0 || !isUriInaccessible(imageUri)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || checkSelfPermission("android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED || !isUriInaccessible(imageUri)) {
             } else {
                 requirePermissions = true;
                 // Kept so the load can resume in onRequestPermissionsResult after the user
@@ -199,7 +200,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // The selected ratio label is highlighted, all other labels are reset to white.
-        TextView finalbmp;
+        TextView finalLabel;
         int finalColor;
         switch (view.getId()) {
             case R.id.back:
@@ -232,7 +233,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
                 textCrop43.setTextColor(getResources().getColor(R.color.white));
                 textCrop169.setTextColor(getResources().getColor(R.color.white));
-                finalbmp = textCrop916;
+                finalLabel = textCrop916;
                 finalColor = getResources().getColor(R.color.white);
                 break;
             case R.id.crop169:
@@ -244,7 +245,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
                 textCrop43.setTextColor(getResources().getColor(R.color.white));
                 textCrop169.setTextColor(getResources().getColor(R.color.colorPrimaryGreen));
-                finalbmp = textCrop916;
+                finalLabel = textCrop916;
                 finalColor = getResources().getColor(R.color.white);
                 break;
             case R.id.crop34:
@@ -256,7 +257,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 textCrop34.setTextColor(getResources().getColor(R.color.colorPrimaryGreen));
                 textCrop43.setTextColor(getResources().getColor(R.color.white));
                 textCrop169.setTextColor(getResources().getColor(R.color.white));
-                finalbmp = textCrop916;
+                finalLabel = textCrop916;
                 finalColor = getResources().getColor(R.color.white);
                 break;
             case R.id.crop43:
@@ -268,7 +269,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
                 textCrop43.setTextColor(getResources().getColor(R.color.colorPrimaryGreen));
                 textCrop169.setTextColor(getResources().getColor(R.color.white));
-                finalbmp = textCrop916;
+                finalLabel = textCrop916;
                 finalColor = getResources().getColor(R.color.white);
                 break;
             case R.id.crop916:
@@ -280,7 +281,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
                 textCrop43.setTextColor(getResources().getColor(R.color.white));
                 textCrop169.setTextColor(getResources().getColor(R.color.white));
-                finalbmp = textCrop916;
+                finalLabel = textCrop916;
                 finalColor = getResources().getColor(R.color.colorPrimaryGreen);
                 break;
             case R.id.free:
@@ -291,7 +292,7 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
                 textCrop34.setTextColor(getResources().getColor(R.color.white));
                 textCrop43.setTextColor(getResources().getColor(R.color.white));
                 textCrop169.setTextColor(getResources().getColor(R.color.white));
-                finalbmp = textCrop916;
+                finalLabel = textCrop916;
                 finalColor = getResources().getColor(R.color.white);
                 break;
             default:
@@ -299,15 +300,15 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         }
         // Every ratio branch leaves the 9:16 label for this shared line, choosing green only in
         // its own case and white elsewhere.
-        finalbmp.setTextColor(finalColor);
+        finalLabel.setTextColor(finalColor);
     }
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_cropimage);
-        // 1024 is FLAG_FULLSCREEN, hiding the status bar.
-        getWindow().setFlags(1024, 1024);
+        // Full screen, hiding the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The ad must exist before loading, since loadInterstitialAd dereferences the field
         // without a null check.
         interstitialAd = createInterstitialAd();
@@ -321,11 +322,10 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        // An empty result array means the request was interrupted; 0 is PERMISSION_GRANTED, and 1
-        // is Toast.LENGTH_LONG.
-        if (pendingUri == null || iArr.length <= 0 || iArr[0] != 0) {
-            Toast.makeText(this, "Required permissions are not granted", 1).show();
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // An empty result array means the request was interrupted.
+        if (pendingUri == null || grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            Toast.makeText(this, "Required permissions are not granted", Toast.LENGTH_LONG).show();
         } else {
             cropImageView.setImageUriAsync(pendingUri);
         }
@@ -333,14 +333,14 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
 
     public void showExitDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        // 1 is Window.FEATURE_NO_TITLE, which has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.backdialough);
         // Back presses and outside touches are ignored, so the dialog closes only through its two
         // buttons.
         dialog.setCancelable(false);
-        // A ColorDrawable of 0 is fully transparent, letting the layout's own background show.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // A transparent ColorDrawable lets the layout's own background show.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button) dialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -353,8 +353,8 @@ public class CropActivity extends AppCompatActivity implements View.OnClickListe
         ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is RESULT_CANCELED; the activity stays open and only the dialog closes.
-                CropActivity.this.setResult(0);
+                // The activity stays open and only the dialog closes.
+                CropActivity.this.setResult(RESULT_CANCELED);
                 dialog.dismiss();
             }
         });

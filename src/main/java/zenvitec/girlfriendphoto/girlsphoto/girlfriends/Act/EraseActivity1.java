@@ -37,12 +37,12 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
     private ImageView manualImage;
     private ImageView autoImage;
     private ImageView zoomImage;
-    private FrameLayout bootLayer;
+    private FrameLayout bottomLayer;
     private ImageView redoImage;
     private ImageView undoImage;
     private ImageView restoreImage;
     private SeekBar offsetSeekBar;
-    private SeekBar offsetSeekBar1;
+    private SeekBar autoOffsetSeekBar;
     public LinearLayout autoButton;
     public LinearLayout zoomButton;
     public LinearLayout undoButton;
@@ -59,9 +59,9 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
     private void setupEraseView(Bitmap bitmap) {
         eraseView = new EraseView(this);
         restoreView = new EraseView(this);
-        int screenWidth = previewContainer.getWidth();
-        int screenHeight = previewContainer.getHeight();
-        bitmap = ImageUtils.resizeBitmap(bitmap, screenWidth, screenHeight);
+        int containerWidth = previewContainer.getWidth();
+        int containerHeight = previewContainer.getHeight();
+        bitmap = ImageUtils.resizeBitmap(bitmap, containerWidth, containerHeight);
         eraseView.setImageBitmap(bitmap);
         eraseView.setTouchEnabled(false);
         eraseView.setMODE(0);
@@ -124,7 +124,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
 
         thresholdLayout = (LinearLayout) findViewById(R.id.lay_threshold_seek);
         thresholdSeekBar = (SeekBar) findViewById(R.id.threshold_seekbar);
-        offsetSeekBar1 = (SeekBar) findViewById(R.id.offset_seekbar1);
+        autoOffsetSeekBar = (SeekBar) findViewById(R.id.offset_seekbar1);
 
         SeekBar.OnSeekBarChangeListener listener = new SeekBar.OnSeekBarChangeListener() {
 
@@ -150,7 +150,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             }
         };
 
-        offsetSeekBar1.setOnSeekBarChangeListener(listener);
+        autoOffsetSeekBar.setOnSeekBarChangeListener(listener);
         offsetSeekBar.setOnSeekBarChangeListener(listener);
 
         previewContainer = (RelativeLayout) findViewById(R.id.main_rel);
@@ -217,7 +217,7 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         redoImage = (ImageView) findViewById(R.id.image_redo);
         ImageView doneImage = (ImageView) findViewById(R.id.image_done);
 
-        bootLayer = (FrameLayout) findViewById(R.id.bootmlayer);
+        bottomLayer = (FrameLayout) findViewById(R.id.bootmlayer);
         // The screen starts in zoom mode. The container gets the transform listener while
         // eraseView touch stays off.
         TransformTouchListener touchListener = new TransformTouchListener();
@@ -255,11 +255,9 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
     @Override
     public void onClick(View v) {
 
-        TranslateAnimation translateAnimation = new TranslateAnimation(0, 0, 0, 200);
-
-        // Slides bootLayer up from 200 px below its place. Duration and fillAfter are set by the
+        // Slides bottomLayer up from 200 px below its place. Duration and fillAfter are set by the
         // tool that starts it.
-        TranslateAnimation translateAnimation1 = new TranslateAnimation(0, 0, 200, 0);
+        TranslateAnimation slideUpAnimation = new TranslateAnimation(0, 0, 200, 0);
 
         switch (v.getId()) {
             case R.id.iv_undo:
@@ -336,9 +334,9 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 // listener then leaves the offset as it was.
                 offsetSeekBar.setProgress(300 + eraseView.getOffset());
                 offsetLayout.setVisibility(View.VISIBLE);
-                translateAnimation1.setDuration(500);
-                translateAnimation1.setFillAfter(true);
-                bootLayer.startAnimation(translateAnimation1);
+                slideUpAnimation.setDuration(500);
+                slideUpAnimation.setFillAfter(true);
+                bottomLayer.startAnimation(slideUpAnimation);
 
                 // Drawing tools take touches on eraseView and drop the container's transform
                 // listener, so only one of them handles gestures. Zoom does the reverse.
@@ -392,9 +390,9 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 eraseView.setMODE(1);
                 eraseView.invalidate();
                 this.offsetLayout.setVisibility(View.VISIBLE);
-                translateAnimation1.setDuration(500);
-                translateAnimation1.setFillAfter(true);
-                bootLayer.startAnimation(translateAnimation1);
+                slideUpAnimation.setDuration(500);
+                slideUpAnimation.setFillAfter(true);
+                bottomLayer.startAnimation(slideUpAnimation);
 
                 manualImage.setColorFilter(ContextCompat.getColor(this, R.color.colorPrimaryGreen));
                 restoreImage.setColorFilter(ContextCompat.getColor(this, R.color.white));
@@ -407,13 +405,13 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
                 hideOffsetControls();
                 restoreView.setVisibility(View.GONE);
 
-                // Auto shows thresholdLayout and syncs offsetSeekBar1 instead of offsetSeekBar.
+                // Auto shows thresholdLayout and syncs autoOffsetSeekBar instead of offsetSeekBar.
                 // Both bars feed the same listener.
-                offsetSeekBar1.setProgress(300 + eraseView.getOffset());
+                autoOffsetSeekBar.setProgress(300 + eraseView.getOffset());
                 this.thresholdLayout.setVisibility(View.VISIBLE);
-                translateAnimation1.setDuration(500);
-                translateAnimation1.setFillAfter(true);
-                bootLayer.startAnimation(translateAnimation1);
+                slideUpAnimation.setDuration(500);
+                slideUpAnimation.setFillAfter(true);
+                bottomLayer.startAnimation(slideUpAnimation);
 
                 eraseView.setTouchEnabled(true);
 
@@ -470,8 +468,8 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
         dialog.setContentView(R.layout.backdialough);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        Button btnback = (Button) dialog.findViewById(R.id.yesexit);
-        btnback.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button) dialog.findViewById(R.id.yesexit);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
@@ -481,13 +479,13 @@ public class EraseActivity1 extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        Button noexit = (Button) dialog.findViewById(R.id.noexit);
-        noexit.setOnClickListener(new View.OnClickListener() {
+        Button noButton = (Button) dialog.findViewById(R.id.noexit);
+        noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // "No" closes the dialog and sets result 0 (RESULT_CANCELED). The user stays on
                 // this screen.
-                EraseActivity1.this.setResult(0);
+                EraseActivity1.this.setResult(RESULT_CANCELED);
                 dialog.dismiss();
             }
         });

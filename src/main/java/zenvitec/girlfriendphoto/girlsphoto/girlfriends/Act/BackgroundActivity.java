@@ -216,35 +216,34 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         // stickerIds is shared through EditingActivity and may hold ids that are not in this
         // canvas. findViewById then returns null, which fails the instanceof check and is skipped.
         for (int i = 0; i < EditingActivity.stickerIds.size(); i++) {
-            View findViewById = this.canvasLayout.findViewById(EditingActivity.stickerIds.get(i).intValue());
-            if (findViewById instanceof StickerView) {
-                ((StickerView) findViewById).setControlItemsHidden(true);
+            View sticker = this.canvasLayout.findViewById(EditingActivity.stickerIds.get(i).intValue());
+            if (sticker instanceof StickerView) {
+                ((StickerView) sticker).setControlItemsHidden(true);
             }
         }
     }
 
     private void showInterstitialAd() {
-        InterstitialAd interstitialAd2 = this.interstitialAd;
         // Does nothing while the ad has not finished loading.
-        if (interstitialAd2 != null && interstitialAd2.isAdLoaded()) {
+        if (this.interstitialAd != null && this.interstitialAd.isAdLoaded()) {
             this.interstitialAd.show();
 
         }
     }
 
-    private void loadAssetList(String str) {
+    private void loadAssetList(String folder) {
         // A fresh list on each call, so the indices passed to onPageChanged refer to the latest
         // listing. A missing or unreadable folder leaves the list empty.
         this.assetPaths = new ArrayList<>();
         this.assetPaths.clear();
         AssetManager assets = getResources().getAssets();
         try {
-            String[] list = assets.list(str);
+            String[] list = assets.list(folder);
             if (list != null) {
-                for (String str2 : list) {
+                for (String fileName : list) {
                     // Paths are relative to the assets root, which is the form AssetManager.open
                     // expects in addStickerView.
-                    this.assetPaths.add(str + "/" + str2);
+                    this.assetPaths.add(folder + "/" + fileName);
                 }
             }
         } catch (IOException e) {
@@ -274,9 +273,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         EditingActivity.stickerIdCounter = new Random().nextInt();
         // a view id must not be negative
         if (EditingActivity.stickerIdCounter < 0) {
-            int i2 = EditingActivity.stickerIdCounter;
             // Negates the value. For example, -7 becomes -7 - (-14) = 7.
-            EditingActivity.stickerIdCounter = i2 - (i2 * 2);
+            EditingActivity.stickerIdCounter = EditingActivity.stickerIdCounter - (EditingActivity.stickerIdCounter * 2);
 
         }
         EditingActivity.currentSticker.setId(EditingActivity.stickerIdCounter);
@@ -305,9 +303,9 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             // The layout must already be laid out, because a zero width or height makes
             // createBitmap throw IllegalArgumentException. The bitmap uses the layout's current
             // on-screen size before ImageUtils.cropToContent is applied.
-            Bitmap createBitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
-            relativeLayout.draw(new Canvas(createBitmap));
-            return ImageUtils.cropToContent(createBitmap);
+            Bitmap bitmap = Bitmap.createBitmap(relativeLayout.getWidth(), relativeLayout.getHeight(), Bitmap.Config.ARGB_8888);
+            relativeLayout.draw(new Canvas(bitmap));
+            return ImageUtils.cropToContent(bitmap);
         } finally {
             // This runs even when createBitmap or the draw throws.
             relativeLayout.destroyDrawingCache();
@@ -326,42 +324,40 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
      * Decodes the image at a URI string, scaled to fit most of the display with its aspect ratio
      * kept, then rotates it to match its Exif orientation.
      */
-    public Bitmap loadScaledBitmap(String str) {
-        String resolveImagePath = resolveImagePath(str);
+    public Bitmap loadScaledBitmap(String uriString) {
+        String imagePath = resolveImagePath(uriString);
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(resolveImagePath, options);
-        int i = options.outHeight;
-        int i2 = options.outWidth;
+        BitmapFactory.decodeFile(imagePath, options);
         // The target area is the display less a twentieth of its height and a tenth of its width.
         // On a 1080x1920 display that is 972 wide by 1824 high, an aspect of about 0.533.
         float height = (float) (getWindowManager().getDefaultDisplay().getHeight() - (getWindowManager().getDefaultDisplay().getHeight() / 20));
         float width = (float) (getWindowManager().getDefaultDisplay().getWidth() - (getWindowManager().getDefaultDisplay().getWidth() / 10));
-        float f = (float) i2;
-        float f2 = (float) i;
-        float f3 = f / f2;
-        float f4 = width / height;
-        int i3 = 0;
+        float originalWidth = (float) options.outWidth;
+        float originalHeight = (float) options.outHeight;
+        float imageAspect = originalWidth / originalHeight;
+        float areaAspect = width / height;
+        int targetWidth = 0;
+        int targetHeight = 0;
         // fit the image into the screen area, keeping its aspect ratio
-        if (f3 < f4) {
+        if (imageAspect < areaAspect) {
             // The image is relatively taller than the area, so its height fills the area. A
-            // 1500x4000 photo (aspect 0.375) becomes 684x1824. From here on i3 holds the target
-            // width and i2 the target height.
-            i3 = (int) (f * (height / f2));
-            i2 = (int) height;
-        } else if (f3 > f4) {
+            // 1500x4000 photo (aspect 0.375) becomes 684x1824.
+            targetWidth = (int) (originalWidth * (height / originalHeight));
+            targetHeight = (int) height;
+        } else if (imageAspect > areaAspect) {
             // The image is relatively wider, so its width fills the area. A 3000x4000 photo
             // (aspect 0.75) becomes 972x1296.
-            i3 = (int) width;
-            i2 = (int) (f2 * (width / f));
+            targetWidth = (int) width;
+            targetHeight = (int) (originalHeight * (width / originalWidth));
         } else {
-            i3 = (int) width;
-            i2 = (int) height;
+            targetWidth = (int) width;
+            targetHeight = (int) height;
         }
         // The bounds-only decode above filled outWidth and outHeight without allocating pixels.
         // They must be known before this sample size is computed from the original bounds and the
         // target size.
-        options.inSampleSize = BitmapSampler.calculateInSampleSize(options, i3, i2);
+        options.inSampleSize = BitmapSampler.calculateInSampleSize(options, targetWidth, targetHeight);
         options.inJustDecodeBounds = false;
         options.inDither = false;
         options.inPurgeable = true;
@@ -369,73 +365,73 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         options.inTempStorage = new byte[16384];
         Bitmap bitmap = null;
         try {
-            bitmap = BitmapFactory.decodeFile(resolveImagePath, options);
+            bitmap = BitmapFactory.decodeFile(imagePath, options);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
         }
-        Bitmap bitmap2 = null;
+        Bitmap scaledBitmap = null;
         try {
-            bitmap2 = Bitmap.createBitmap(i3, i2, Bitmap.Config.ARGB_8888);
+            scaledBitmap = Bitmap.createBitmap(targetWidth, targetHeight, Bitmap.Config.ARGB_8888);
         } catch (OutOfMemoryError e2) {
             e2.printStackTrace();
         }
         // After the real decode, outWidth and outHeight hold the size of the sampled bitmap, not
-        // the original. These factors therefore stretch the sampled bitmap to exactly i3 by i2. A
+        // the original. These factors therefore stretch the sampled bitmap to exactly targetWidth by targetHeight. A
         // 3000x4000 photo sampled to 750x1000 gets 972 / 750 = 1.296.
-        float f5 = ((float) i3) / ((float) options.outWidth);
-        float f6 = ((float) i2) / ((float) options.outHeight);
-        float f7 = ((float) i3) / 2.0f;
-        float f8 = ((float) i2) / 2.0f;
+        float scaleX = ((float) targetWidth) / ((float) options.outWidth);
+        float scaleY = ((float) targetHeight) / ((float) options.outHeight);
+        float centerX = ((float) targetWidth) / 2.0f;
+        float centerY = ((float) targetHeight) / 2.0f;
         Matrix matrix = new Matrix();
         // The scale is taken about the canvas centre, and the bitmap is drawn centred on that same
-        // point. Its edges then land on the canvas edges: the left edge maps to f7 - f5 * width /
+        // point. Its edges then land on the canvas edges: the left edge maps to centerX - scaleX * width /
         // 2 = 0.
-        matrix.setScale(f5, f6, f7, f8);
-        Canvas canvas = new Canvas(bitmap2);
+        matrix.setScale(scaleX, scaleY, centerX, centerY);
+        Canvas canvas = new Canvas(scaledBitmap);
         canvas.setMatrix(matrix);
         // Paint flag 2 is FILTER_BITMAP_FLAG, which smooths the scaled pixels.
-        canvas.drawBitmap(bitmap, f7 - bitmap.getWidth() / 2, f8 - bitmap.getHeight() / 2, new Paint(2));
+        canvas.drawBitmap(bitmap, centerX - bitmap.getWidth() / 2, centerY - bitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         try {
             // Orientation values follow the Exif standard: 6 needs a 90 degree turn, 3 needs 180
             // and 8 needs 270. A missing tag reads as 0 and leaves the identity matrix. The
             // rotated copy swaps width and height for the 90 and 270 cases.
-            int attributeInt = new ExifInterface(resolveImagePath).getAttributeInt("Orientation", 0);
-            Matrix matrix2 = new Matrix();
-            if (attributeInt == 6) {
-                matrix2.postRotate(90.0f);
-            } else if (attributeInt == 3) {
-                matrix2.postRotate(180.0f);
-            } else if (attributeInt == 8) {
-                matrix2.postRotate(270.0f);
+            int orientation = new ExifInterface(imagePath).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+            Matrix rotation = new Matrix();
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
+                rotation.postRotate(90.0f);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
+                rotation.postRotate(180.0f);
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
+                rotation.postRotate(270.0f);
             }
-            bitmap2 = Bitmap.createBitmap(bitmap2, 0, 0, bitmap2.getWidth(), bitmap2.getHeight(), matrix2, true);
+            scaledBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotation, true);
         } catch (IOException e3) {
             e3.printStackTrace();
         }
-        Log.d("Tag", bitmap2 == null ? "Null" : " Not Null");
-        return bitmap2;
+        Log.d("Tag", scaledBitmap == null ? "Null" : " Not Null");
+        return scaledBitmap;
 
     }
 
     /**
      * Turns a URI string into a file path for BitmapFactory and ExifInterface.
      */
-    public String resolveImagePath(String str) {
-        Uri parse = Uri.parse(str);
+    public String resolveImagePath(String uriString) {
+        Uri uri = Uri.parse(uriString);
         // For content URIs the file path comes from the _data column. When the query returns no
         // cursor, the URI's own path is used instead.
-        Cursor query = getContentResolver().query(parse, null, null, null, null);
-        if (query == null) {
-            return parse.getPath();
+        Cursor cursor = getContentResolver().query(uri, null, null, null, null);
+        if (cursor == null) {
+            return uri.getPath();
         }
-        query.moveToFirst();
-        return query.getString(query.getColumnIndex("_data"));
+        cursor.moveToFirst();
+        return cursor.getString(cursor.getColumnIndex("_data"));
 
     }
 
-    public void setBackgroundImage(int i) {
+    public void setBackgroundImage(int drawableId) {
         try {
-            this.currentBitmap = BitmapFactory.decodeResource(getResources(), i);
+            this.currentBitmap = BitmapFactory.decodeResource(getResources(), drawableId);
             this.previewImage.setImageBitmap(this.currentBitmap);
         } catch (NullPointerException e) {
             e.printStackTrace();
@@ -446,12 +442,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // -1 is RESULT_OK, so cancelled picks and captures are ignored.
-        if (i2 == -1) {
+        if (resultCode == -1) {
             // 9072 is the request code openGallery uses.
-            if (i == 9072) {
+            if (requestCode == 9072) {
                 try {
                     this.currentBitmap = ImageUtils.decodeUri(intent.getData(), this, this.mainLayout.getWidth());
                     if (this.currentBitmap != null) {
@@ -473,7 +469,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             }
             // 9062 is the request code openCamera uses. The photo is read back from the same
             // photobg.jpg path that was passed as the camera output.
-            if (i == 9062) {
+            if (requestCode == 9062) {
                 try {
                     this.currentBitmap = loadScaledBitmap(Uri.fromFile(new File(Environment.getExternalStorageDirectory().getPath(), "photobg.jpg")).toString());
                     if (this.currentBitmap != null) {
@@ -584,37 +580,37 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         this.galleryIcon.setSelected(false);
                         this.cameraIcon.setSelected(false);
                         this.colorIcon.setSelected(true);
-                        ColorDialogBuilder defaultColor = ColorDialogBuilder.withTheme(this, R.style.AppDialog);
-                        defaultColor.setTitle("Choose color");
-                        defaultColor.setInitialColor(getResources().getColor(R.color.white));
-                        defaultColor.setStyle(ColorWheel.ColorDialogStyle.FLOWER);
-                        defaultColor.setDensity(12);
-                        defaultColor.setOnColorChangeListener(new ColorChangeListener() {
+                        ColorDialogBuilder colorDialogBuilder = ColorDialogBuilder.withTheme(this, R.style.AppDialog);
+                        colorDialogBuilder.setTitle("Choose color");
+                        colorDialogBuilder.setInitialColor(getResources().getColor(R.color.white));
+                        colorDialogBuilder.setStyle(ColorWheel.ColorDialogStyle.FLOWER);
+                        colorDialogBuilder.setDensity(12);
+                        colorDialogBuilder.setOnColorChangeListener(new ColorChangeListener() {
                             @Override
                             public void onColorChanged(int i) {
 
                             }
                         });
-                        defaultColor.setPositiveButton("ok", new ColorDialogOkListener() {
+                        colorDialogBuilder.setPositiveButton("ok", new ColorDialogOkListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i, Integer[] numArr) {
+                            public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                                 // Fills the canvas with the picked colour and stretches it to
                                 // MATCH_PARENT. The preview bitmap is cleared so the colour is
                                 // what shows.
-                                BackgroundActivity.this.canvasLayout.setBackgroundColor(i);
-                                BackgroundActivity.this.backgroundColor = i;
+                                BackgroundActivity.this.canvasLayout.setBackgroundColor(selectedColor);
+                                BackgroundActivity.this.backgroundColor = selectedColor;
                                 BackgroundActivity.this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                                 BackgroundActivity.this.previewImage.setImageBitmap(null);
 
                             }
                         });
-                        defaultColor.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
+                        colorDialogBuilder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
 
                             }
                         });
-                        defaultColor.build().show();
+                        colorDialogBuilder.build().show();
                         return;
                     case R.id.finaldone:
                         // Controls are hidden before the capture so their handles are not drawn
@@ -856,11 +852,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     public void initDisplayMetrics() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int i = displayMetrics.heightPixels;
         // Both sizes are the display size less a margin: 2 dp off the width and 107 dp off the
         // height, converted by ImageUtils.dpToPx.
         this.imageWidth = displayMetrics.widthPixels - ImageUtils.dpToPx(this, 2);
-        this.imageHeight = i - ImageUtils.dpToPx(this, 107);
+        this.imageHeight = displayMetrics.heightPixels - ImageUtils.dpToPx(this, 107);
         // Shows the bitmap left in AppConstants.cachedBitmap by an earlier screen, or by this
         // one's save task.
         this.erasedImage.setImageBitmap(AppConstants.cachedBitmap);

@@ -84,11 +84,10 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         this.getWindowManager().getDefaultDisplay()
                 .getMetrics(metrics);
 
-        int i = metrics.heightPixels;
         viewWidth = metrics.widthPixels;
         // The preview height is the screen height less 105 dp. For example, 1920 px on a density-2
         // screen gives 1920 - 210 = 1710 px.
-        viewHeight = i - ImageUtils.dpToPx(this, 105);
+        viewHeight = metrics.heightPixels - ImageUtils.dpToPx(this, 105);
 
 
         // Images are set once mainRelative has been laid out.
@@ -313,8 +312,8 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         dialog.setContentView(R.layout.backdialough);
         dialog.setCancelable(false);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-        Button btnback = (Button) dialog.findViewById(R.id.yesexit);
-        btnback.setOnClickListener(new View.OnClickListener() {
+        Button yesButton = (Button) dialog.findViewById(R.id.yesexit);
+        yesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();

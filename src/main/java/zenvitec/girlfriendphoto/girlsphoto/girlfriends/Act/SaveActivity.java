@@ -157,18 +157,18 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     ImageView effectButton;
     ArrayList<String> frameList = new ArrayList<>();
     ArrayList<String> assetList = new ArrayList<>();
-    StickerPagerAdapter effectPagerAdapter;
-    private TabLayout textTabs;
-    private TabLayout effectTabs;
+    StickerPagerAdapter stickerPagerAdapter;
+    private TabLayout overlayTabs;
+    private TabLayout stickerTabs;
     private ImageView noneButton;
-    private ViewPager effectPager;
-    private ViewPager textPager;
+    private ViewPager stickerPager;
+    private ViewPager overlayPager;
     private ImageView backgroundView;
-    private EmojiPagerAdapter textPagerAdapter;
-    private ArrayList<Fragment> textFragments = new ArrayList<>();
-    private ArrayList<String> textTitles = new ArrayList<>();
-    private ArrayList<Fragment> effectFragments = new ArrayList<>();
-    private ArrayList<String> effectTitles = new ArrayList<>();
+    private EmojiPagerAdapter overlayPagerAdapter;
+    private ArrayList<Fragment> overlayFragments = new ArrayList<>();
+    private ArrayList<String> overlayTitles = new ArrayList<>();
+    private ArrayList<Fragment> stickerFragments = new ArrayList<>();
+    private ArrayList<String> stickerTitles = new ArrayList<>();
     private int startIndex;
     private com.google.android.gms.ads.InterstitialAd adMobInterstitial;
     private InterstitialAd facebookInterstitial;
@@ -297,27 +297,26 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     private boolean saveBitmapToCache(Bitmap bitmap) {
         Log.v("TAG", "saveImageInCache is called");
         File file = Environment.getExternalStorageDirectory();
-        File file2 = new File(new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(AppConstants.appTitle).toString());
-        file2.mkdirs();
+        File appFolder = new File(file.getAbsolutePath() + "/" + AppConstants.appTitle);
+        appFolder.mkdirs();
         Date date = new Date();
         // The name has one-second resolution, of the form yyyyMMdd_HHmmss.jpeg. Two saves within
         // the same second write to the same file.
         String filename = new StringBuilder(String.valueOf(new SimpleDateFormat("yyyyMMdd_HHmmss").format(date))).append(".jpeg").toString();
-        File file3 = new File(file2, filename);
-        file3.renameTo(file3);
-        String uri1 = "file://" + file.getAbsolutePath() + "/" + AppConstants.appTitle + "/" + filename;
+        File imageFile = new File(appFolder, filename);
+        String fileUri = "file://" + file.getAbsolutePath() + "/" + AppConstants.appTitle + "/" + filename;
         // The path is recorded before the write is attempted. If compress or the stream throws,
         // it may point at a file that does not exist, and false tells the caller to stay here.
         AppConstants.savedImagePath = new StringBuilder(String.valueOf(file.getAbsolutePath())).append("/").append(AppConstants.appTitle).append("/").append(filename).toString();
-        Log.d("cache uri=", uri1);
+        Log.d("cache uri=", fileUri);
         try {
-            OutputStream fOutputStream = new FileOutputStream(file3);
+            OutputStream outputStream = new FileOutputStream(imageFile);
             // Quality 100 is the maximum JPEG quality. JPEG has no alpha channel, so transparent
             // areas of the capture are not preserved.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOutputStream);
-            fOutputStream.flush();
-            fOutputStream.close();
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(uri1)));
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            outputStream.flush();
+            outputStream.close();
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileUri)));
             MediaScannerConnection.scanFile(this, new String[]{AppConstants.savedImagePath}, null, new MediaScannerConnection.MediaScannerConnectionClient() {
 
                 public void onMediaScannerConnected() {
@@ -329,7 +328,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                     AppConstants.savedImagePath = path;
                 }
             });
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse(uri1)));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(fileUri)));
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,8 +345,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
             // items.
             String[] files = assetManager.list(folderPath);
             if (files != null) {
-                for (String add : files) {
-                    this.assetList.add(folderPath + "/" + add);
+                for (String fileName : files) {
+                    this.assetList.add(folderPath + "/" + fileName);
                 }
             }
         } catch (IOException e) {
@@ -368,28 +367,27 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     private void loadFrames(String folderPath) {
         this.frameList = new ArrayList<>();
         this.frameList.clear();
-        InputStream mInputStream;
+        InputStream inputStream;
         AssetManager assetManager = getResources().getAssets();
         try {
             String[] files = assetManager.list(folderPath);
             if (files != null) {
-                for (String add : files) {
-                    this.frameList.add(folderPath + "/" + add);
+                for (String fileName : files) {
+                    this.frameList.add(folderPath + "/" + fileName);
                 }
             }
         } catch (IOException e) {
             e.printStackTrace();
         }
-        AssetManager assetManager1 = getAssets();
         try {
             // The folder must contain at least one file. An empty list makes get(0) throw
             // IndexOutOfBoundsException, which is not an IOException and so is not caught. The
             // first frame becomes the initial background.
-            mInputStream = assetManager1.open(this.frameList.get(0));
-            this.backgroundView.setImageBitmap(BitmapFactory.decodeStream(mInputStream));
-            mInputStream.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+            inputStream = getAssets().open(this.frameList.get(0));
+            this.backgroundView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -398,10 +396,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.textButton.setOnClickListener(this);
         this.frameButton = (ImageView) findViewById(R.id.imgFrame);
         this.frameButton.setOnClickListener(this);
-        this.textPager = (ViewPager) findViewById(R.id.view_pager);
-        this.textTabs = (TabLayout) findViewById(R.id.tab_layout);
-        this.effectPager = (ViewPager) findViewById(R.id.view_pager1);
-        this.effectTabs = (TabLayout) findViewById(R.id.tab_layout1);
+        this.overlayPager = (ViewPager) findViewById(R.id.view_pager);
+        this.overlayTabs = (TabLayout) findViewById(R.id.tab_layout);
+        this.stickerPager = (ViewPager) findViewById(R.id.view_pager1);
+        this.stickerTabs = (TabLayout) findViewById(R.id.tab_layout1);
         this.backgroundList = (RecyclerView) findViewById(R.id.hl_background);
         this.backgroundLayout = (LinearLayout) findViewById(R.id.ll_bg);
         this.noneButton = (ImageView) findViewById(R.id.noneimage);
@@ -414,38 +412,38 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // clamps a value past the last page, so the same index is safe for both the five-page and
         // the six-page pager.
         this.startIndex = getIntent().getIntExtra("index", 0);
-        this.textFragments.add(new EmojiOverlayFragment());
-        this.textFragments.add(new HolidayOverlayFragment());
-        this.textFragments.add(new LoveOverlayFragment());
-        this.textFragments.add(new TeadyAssetFragment());
-        this.textFragments.add(new TextAssetFragment());
+        this.overlayFragments.add(new EmojiOverlayFragment());
+        this.overlayFragments.add(new HolidayOverlayFragment());
+        this.overlayFragments.add(new LoveOverlayFragment());
+        this.overlayFragments.add(new TeadyAssetFragment());
+        this.overlayFragments.add(new TextAssetFragment());
         // Titles are matched to fragments by position, so this order must follow the fragment list
         // above.
-        this.textTitles.add("Emoji");
-        this.textTitles.add("Holiday");
-        this.textTitles.add("Love");
-        this.textTitles.add("Teddy");
-        this.textTitles.add("Texts");
-        this.textPagerAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), this.textFragments, this.textTitles);
-        this.textPager.setAdapter(this.textPagerAdapter);
-        this.textTabs.setupWithViewPager(this.textPager);
-        this.textPager.setCurrentItem(this.startIndex);
-        this.effectFragments.add(new BubbleStickerFragment());
-        this.effectFragments.add(new ButterflyStickerFragment());
-        this.effectFragments.add(new HeartStickerFragment());
-        this.effectFragments.add(new LightStickerFragment());
-        this.effectFragments.add(new RainbowStickerFragment());
-        this.effectFragments.add(new SparkleStickerFragment());
-        this.effectTitles.add("Bubbles");
-        this.effectTitles.add("Butterfly");
-        this.effectTitles.add("Heart");
-        this.effectTitles.add("Light");
-        this.effectTitles.add("Rainbow");
-        this.effectTitles.add("Sparkles");
-        this.effectPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), this.effectFragments, this.effectTitles);
-        this.effectPager.setAdapter(this.effectPagerAdapter);
-        this.effectTabs.setupWithViewPager(this.effectPager);
-        this.effectPager.setCurrentItem(this.startIndex);
+        this.overlayTitles.add("Emoji");
+        this.overlayTitles.add("Holiday");
+        this.overlayTitles.add("Love");
+        this.overlayTitles.add("Teddy");
+        this.overlayTitles.add("Texts");
+        this.overlayPagerAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), this.overlayFragments, this.overlayTitles);
+        this.overlayPager.setAdapter(this.overlayPagerAdapter);
+        this.overlayTabs.setupWithViewPager(this.overlayPager);
+        this.overlayPager.setCurrentItem(this.startIndex);
+        this.stickerFragments.add(new BubbleStickerFragment());
+        this.stickerFragments.add(new ButterflyStickerFragment());
+        this.stickerFragments.add(new HeartStickerFragment());
+        this.stickerFragments.add(new LightStickerFragment());
+        this.stickerFragments.add(new RainbowStickerFragment());
+        this.stickerFragments.add(new SparkleStickerFragment());
+        this.stickerTitles.add("Bubbles");
+        this.stickerTitles.add("Butterfly");
+        this.stickerTitles.add("Heart");
+        this.stickerTitles.add("Light");
+        this.stickerTitles.add("Rainbow");
+        this.stickerTitles.add("Sparkles");
+        this.stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), this.stickerFragments, this.stickerTitles);
+        this.stickerPager.setAdapter(this.stickerPagerAdapter);
+        this.stickerTabs.setupWithViewPager(this.stickerPager);
+        this.stickerPager.setCurrentItem(this.startIndex);
         this.backgroundView = (ImageView) findViewById(R.id.bgview);
         this.effectButton = (ImageView) findViewById(R.id.imgeffect);
         this.effectButton.setOnClickListener(this);
@@ -663,8 +661,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         try {
             String[] files = assetManager.list(folderPath);
             if (files != null) {
-                for (String add : files) {
-                    this.fontList.add(folderPath + "/" + add);
+                for (String fileName : files) {
+                    this.fontList.add(folderPath + "/" + fileName);
                 }
             }
         } catch (IOException e) {
@@ -674,18 +672,18 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onItemTap(int pos) {
-        InputStream mInputStream;
+        InputStream inputStream;
         AssetManager assetManager = getAssets();
         try {
             // The position comes from the thumbnail list built from "thumbframes", but it indexes
             // frameList built from "frames". Both folders must list the same number of files in
             // matching order, or a tap loads the wrong frame or throws IndexOutOfBoundsException,
             // which this catch does not handle.
-            mInputStream = assetManager.open(this.frameList.get(pos));
-            this.backgroundView.setImageBitmap(BitmapFactory.decodeStream(mInputStream));
-            mInputStream.close();
-        } catch (IOException e2) {
-            e2.printStackTrace();
+            inputStream = assetManager.open(this.frameList.get(pos));
+            this.backgroundView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
+            inputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1002,7 +1000,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 }
             }
         });
-        final GestureDetector gdt = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
+        final GestureDetector gestureDetector = new GestureDetector(new GestureDetector.SimpleOnGestureListener() {
 
             // Only a double tap is reported as handled, so other touches on the text are not
             // consumed by this detector.
@@ -1013,7 +1011,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.textView.setOnTouchListener(new View.OnTouchListener() {
 
             public boolean onTouch(View v, MotionEvent event) {
-                return gdt.onTouchEvent(event);
+                return gestureDetector.onTouchEvent(event);
             }
         });
         this.textDoneView.setOnClickListener(new View.OnClickListener() {
@@ -1152,7 +1150,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.fontGrid.setAdapter(new FontListAdapter(SaveActivity.this, SaveActivity.this.fontList));
                 SaveActivity.this.fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int selectedPos, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int selectedPos, long id) {
                         // The tapped position indexes fontList, so the grid adapter must be built
                         // from the same list.
                         SaveActivity.this.textTypeface = Typeface.createFromAsset(SaveActivity.this.getAssets(), SaveActivity.this.fontList.get(selectedPos));
@@ -1190,7 +1188,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.patternGrid.setAdapter(new PatternThumbAdapter(SaveActivity.this, SaveActivity.this.thumbPatternIds));
                 SaveActivity.this.patternGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int selectedPos, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int selectedPos, long id) {
                         // Tapped position indexes patternIds, while the grid shows
                         // thumbPatternIds. The two arrays must stay parallel, with the same length
                         // and order, or a thumbnail applies the wrong pattern. The pattern tiles
@@ -1284,15 +1282,15 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // would give 40 sp, and progress 25 gives 55 sp.
         this.textSizeSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
-            public void onProgressChanged(SeekBar sb, int size, boolean put) {
-                SaveActivity.this.textSize = size + 30;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                SaveActivity.this.textSize = progress + 30;
                 SaveActivity.this.textView.setTextSize((float) SaveActivity.this.textSize);
             }
 
-            public void onStartTrackingTouch(SeekBar sb) {
+            public void onStartTrackingTouch(SeekBar seekBar) {
             }
 
-            public void onStopTrackingTouch(SeekBar sb) {
+            public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
         // The drawing cache is what the save button turns into a sticker bitmap.
@@ -1321,14 +1319,10 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.textDialog.show();
         this.textDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                // Key code 4 is KEYCODE_BACK and action 1 is ACTION_UP. Other keys reach the
-                // dialog's views.
-                if (keyCode != 4) {
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Other keys reach the dialog's views.
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
-                }
-                if (keyCode == 4 && event.getAction() == 1) {
-                    event.isCanceled();
                 }
                 // Back dismisses the dialog, and returning true consumes the event.
                 SaveActivity.this.textDialog.dismiss();

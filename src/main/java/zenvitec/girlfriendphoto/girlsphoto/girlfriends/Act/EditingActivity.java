@@ -1,6 +1,7 @@
 package zenvitec.girlfriendphoto.girlsphoto.girlfriends.Act;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -12,6 +13,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Shader;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
@@ -24,6 +26,8 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -33,7 +37,6 @@ import android.widget.GridView;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -125,14 +128,14 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     public ImageView overlayButton;
     public ImageView textButton;
 
-    private EmojiPagerAdapter pagerAdapter1;
+    private EmojiPagerAdapter emojiPagerAdapter;
     private StickerPagerAdapter stickerPagerAdapter;
-    private int startIndex;
-    private int startIndex2;
-    private TabLayout tabLayout;
-    private TabLayout tabLayout2;
-    private ViewPager viewPager;
-    private ViewPager viewPager2;
+    private int emojiStartIndex;
+    private int stickerStartIndex;
+    private TabLayout emojiTabLayout;
+    private TabLayout stickerTabLayout;
+    private ViewPager emojiViewPager;
+    private ViewPager stickerViewPager;
     private NestedScrollView scrollContainer;
 
     private ArrayList<Fragment> emojiFragments = new ArrayList<>();
@@ -149,14 +152,14 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     public static Bitmap captureView(View v) {
         if (v.getMeasuredHeight() <= 0) {
             v.measure(-2, -2);
-            Bitmap b = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            canvas_drawable = new Canvas(b);
-            bmp_drawable = b;
+            Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            canvas_drawable = new Canvas(bitmap);
+            bmp_drawable = bitmap;
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         } else {
-            Bitmap b2 = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-            canvas_drawable = new Canvas(b2);
-            bmp_drawable = b2;
+            Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+            canvas_drawable = new Canvas(bitmap);
+            bmp_drawable = bitmap;
             v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
         }
         v.draw(canvas_drawable);
@@ -176,9 +179,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static void hideStickerControls() {
         for (int i = 0; i < stickerIds.size(); i += 1) {
-            View findViewById = mainLayout.findViewById(stickerIds.get(i));
-            if (findViewById instanceof StickerView) {
-                ((StickerView) findViewById).setControlItemsHidden(true);
+            View view = mainLayout.findViewById(stickerIds.get(i));
+            if (view instanceof StickerView) {
+                ((StickerView) view).setControlItemsHidden(true);
             }
         }
     }
@@ -224,9 +227,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     public void setTextBlur(TextView v, BlurMaskFilter.Blur style) {
         // The blur radius scales with text size. Text 60 px tall gets a 6 px blur.
         BlurMaskFilter mask = new BlurMaskFilter(v.getTextSize() / 10.0f, style);
-        // Layer type 1 is View.LAYER_TYPE_SOFTWARE. It makes the view draw on the software path,
+        // The software layer type makes the view draw on the software path,
         // where the mask filter takes effect.
-        v.setLayerType(1, null);
+        v.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         v.getPaint().setMaskFilter(mask);
     }
 
@@ -243,9 +246,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
      * Wraps the bitmap in a new StickerView with a random view id and adds it to mainLayout. This
      * needs mainLayout, which is set in setupEffectsAndTabs. The new view becomes currentSticker.
      */
-    public void addStickerBitmap(Bitmap b) {
+    public void addStickerBitmap(Bitmap bitmap) {
         currentSticker = new StickerView(this, this.stickerListener);
-        currentSticker.setImageBitmap(b);
+        currentSticker.setImageBitmap(bitmap);
         stickerIdCounter = new Random().nextInt();
         if (stickerIdCounter < 0) {
             // Subtracting twice the value negates it, so -7 becomes 7. Positive draws are kept as
@@ -269,10 +272,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
      */
     public void loadAssetList(String name) {
         this.assetPaths = new ArrayList<>();
-        this.assetPaths.clear();
-        AssetManager am = getResources().getAssets();
+        AssetManager assetManager = getResources().getAssets();
         try {
-            String[] fileList = am.list(name);
+            String[] fileList = assetManager.list(name);
             if (fileList != null) {
                 for (int i = 0; i < fileList.length; i++) {
                     this.assetPaths.add(name + "/" + fileList[i]);
@@ -321,10 +323,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                 return;
 
             case R.id.imgover:
-                LinearLayout.LayoutParams paramsl = (LinearLayout.LayoutParams) bottomContainer.getLayoutParams();
-                paramsl.height = 420;
-                paramsl.width = bottomContainer.getWidth();
-                bottomContainer.setLayoutParams(paramsl);
+                LinearLayout.LayoutParams overlayParams = (LinearLayout.LayoutParams) bottomContainer.getLayoutParams();
+                overlayParams.height = 420;
+                overlayParams.width = bottomContainer.getWidth();
+                bottomContainer.setLayoutParams(overlayParams);
                 this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 effectScroll.setVisibility(View.GONE);
                 stickerLayout.setVisibility(View.GONE);
@@ -340,10 +342,10 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             case R.id.imgSticker:
 
 
-                LinearLayout.LayoutParams spml = (LinearLayout.LayoutParams) bottomContainer.getLayoutParams();
-                spml.height = 420;
-                spml.width = bottomContainer.getWidth();
-                bottomContainer.setLayoutParams(spml);
+                LinearLayout.LayoutParams stickerParams = (LinearLayout.LayoutParams) bottomContainer.getLayoutParams();
+                stickerParams.height = 420;
+                stickerParams.width = bottomContainer.getWidth();
+                bottomContainer.setLayoutParams(stickerParams);
                 this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
                 effectScroll.setVisibility(View.GONE);
                 overlayLayout.setVisibility(View.GONE);
@@ -512,8 +514,8 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.extra_activity_editing);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, passed as both flag and mask.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN is passed as both flag and mask.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         // initViews must run first: it sets effectPreview, the panels, the pagers and the start
         // tab indexes that setupEffectsAndTabs uses.
@@ -523,13 +525,13 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public View onCreateView(View view, String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(view, str, context, attributeSet);
+    public View onCreateView(View view, String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(view, name, context, attributeSet);
     }
 
     @Override
-    public View onCreateView(String str, Context context, AttributeSet attributeSet) {
-        return super.onCreateView(str, context, attributeSet);
+    public View onCreateView(String name, Context context, AttributeSet attributeSet) {
+        return super.onCreateView(name, context, attributeSet);
     }
 
     public SeekBar sizeSeekBar;
@@ -557,9 +559,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     public TextView tvMainText;
     public String textString = "";
     /**
-     * -16777216 is 0xFF000000, opaque black. It is used as the shadow colour.
+     * Opaque black. It is used as the shadow colour.
      */
-    public int textColor = -16777216;
+    public int textColor = Color.BLACK;
     public int textSize = 0;
     public LinearLayout addTextLayout;
     public RelativeLayout addTextPanel;
@@ -609,30 +611,19 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     @SuppressLint({"NewApi"})
     protected void showTextDialog() {
         this.textDialog = new Dialog(this, R.style.AppTheme);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        this.textDialog.requestWindowFeature(1);
-        // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
-        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // Mode 32 is WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN. The window pans to keep the
-        // focused field above the keyboard instead of resizing.
-        this.textDialog.getWindow().setSoftInputMode(32);
+        // The feature must be requested before setContentView.
+        this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // A transparent ColorDrawable lets only the layout's own background show.
+        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The window pans to keep the focused field above the keyboard instead of resizing.
+        this.textDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.textDialog.setContentView(R.layout.dialog_text);
         this.tvMainText = (TextView) this.textDialog.findViewById(R.id.tvMainText);
-        TextView tVNavText = (TextView) this.textDialog.findViewById(R.id.tvNavText);
-        TextView sizeLabel = (TextView) this.textDialog.findViewById(R.id.txtSize2);
-        TextView fontLabel = (TextView) this.textDialog.findViewById(R.id.tvFontStyle2);
-        TextView patternLabel = (TextView) this.textDialog.findViewById(R.id.tvpattern2);
-        TextView addTextLabel = (TextView) this.textDialog.findViewById(R.id.tvAddtext);
 
         this.styleRadioGroup = (RadioGroup) this.textDialog.findViewById(R.id.rg);
         // The radio group is checked before its listener is attached below, so this initial
         // selection does not fire onCheckedChanged.
         this.styleRadioGroup.check(R.id.rbNone);
-        RadioButton noneRadioButton = (RadioButton) this.textDialog.findViewById(R.id.rbNone);
-        RadioButton innerRadioButton = (RadioButton) this.textDialog.findViewById(R.id.rbInner);
-        RadioButton normalRadioButton = (RadioButton) this.textDialog.findViewById(R.id.rbNormal);
-        RadioButton outerRadioButton = (RadioButton) this.textDialog.findViewById(R.id.rbOuter);
-        RadioButton solidRadioButton = (RadioButton) this.textDialog.findViewById(R.id.rbSolid);
 
 
         this.addTextIcon = (ImageView) this.textDialog.findViewById(R.id.imgAddText);
@@ -840,7 +831,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
                             // position indexes assetPaths, which loadAssetList("fonts") fills in
                             // setupEffectsAndTabs and which is also the list the font adapter is
                             // given.
-                            typeface = Typeface.createFromAsset(getAssets(), (String) assetPaths.get(position));
+                            typeface = Typeface.createFromAsset(getAssets(), assetPaths.get(position));
                             tvMainText.setTypeface(typeface);
                             setTextWithShadow(textString, shadowRadius, shadowDx, shadowDy);
                         }
@@ -943,7 +934,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.rbNone) {
                     // rbNone removes the mask filter and leaves the view on the software layer.
-                    tvMainText.setLayerType(1, null);
+                    tvMainText.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     tvMainText.getPaint().setMaskFilter(null);
                 }
                 if (checkedId == R.id.rbInner) {
@@ -1002,14 +993,11 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         this.textDialog.show();
-        // Key 4 is KeyEvent.KEYCODE_BACK.
         this.textDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 // only the back key closes the dialog; other keys reach the views
-                if (keyCode != 4) {
+                if (keyCode != KeyEvent.KEYCODE_BACK) {
                     return false;
-                }
-                if (keyCode == 4 && event.getAction() == 1 && event.isCanceled()) {
                 }
                 textDialog.dismiss();
                 return true;
@@ -1043,15 +1031,15 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         stickerLayout.setVisibility(View.GONE);
         overlayLayout.setVisibility(View.GONE);
 
-        viewPager = findViewById(R.id.view_pager);
-        tabLayout = findViewById(R.id.tab_layout);
+        emojiViewPager = findViewById(R.id.view_pager);
+        emojiTabLayout = findViewById(R.id.tab_layout);
 
-        viewPager2 = findViewById(R.id.view_pager2);
-        tabLayout2 = findViewById(R.id.tab_layout2);
+        stickerViewPager = findViewById(R.id.view_pager2);
+        stickerTabLayout = findViewById(R.id.tab_layout2);
 
         // A missing extra defaults to 0, the first tab.
-        startIndex = getIntent().getIntExtra("index", 0);
-        startIndex2 = getIntent().getIntExtra("index2", 0);
+        emojiStartIndex = getIntent().getIntExtra("index", 0);
+        stickerStartIndex = getIntent().getIntExtra("index2", 0);
 
 
     }
@@ -1059,12 +1047,12 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
     public void showExitDialog() {
         final Dialog exitDialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        exitDialog.requestWindowFeature(1);
+        exitDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         exitDialog.setContentView(R.layout.backdialough);
 
         // Not cancelable, so only the two buttons close it.
         exitDialog.setCancelable(false);
-        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        exitDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button) exitDialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 exitDialog.dismiss();
@@ -1075,8 +1063,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         });
         ((Button) exitDialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Result 0 is Activity.RESULT_CANCELED.
-                EditingActivity.this.setResult(0);
+                EditingActivity.this.setResult(Activity.RESULT_CANCELED);
                 exitDialog.dismiss();
             }
         });
@@ -1093,8 +1080,6 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         // The sticker and overlay fragments add to SaveActivity.saveFrame, so in the editor it is the photo.
         SaveActivity.saveFrame = mainLayout;
         finalDoneButton = findViewById(R.id.finaldone1);
-        LinearLayout frameLayout = findViewById(R.id.eee1);
-        new ArrayList<>();
         effectScroll = findViewById(R.id.horizontalscroll);
         originalEffectThumb = findViewById(R.id.ef_original);
         effect1Thumb = findViewById(R.id.ef1);
@@ -1184,14 +1169,14 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         emojiTitles.add("Texts");
         emojiTitles.add("Teddy");
 
-        pagerAdapter1 = new EmojiPagerAdapter(getSupportFragmentManager(), emojiFragments, emojiTitles);
-        viewPager.setAdapter(pagerAdapter1);
-        tabLayout.setupWithViewPager(viewPager);
+        emojiPagerAdapter = new EmojiPagerAdapter(getSupportFragmentManager(), emojiFragments, emojiTitles);
+        emojiViewPager.setAdapter(emojiPagerAdapter);
+        emojiTabLayout.setupWithViewPager(emojiViewPager);
 
         // The start tab is set after the adapter and tabs are attached, so the index refers to a
         // page that exists.
-        viewPager.setCurrentItem(startIndex);
-        viewPager.setOnTouchListener(new View.OnTouchListener() {
+        emojiViewPager.setCurrentItem(emojiStartIndex);
+        emojiViewPager.setOnTouchListener(new View.OnTouchListener() {
             int startX, startY;
             // Movement of 30 raw pixels or less along the dominant axis leaves both parents free
             // to intercept.
@@ -1212,18 +1197,18 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
 
                         if (deltaY > deltaX && deltaY > threshold) {
                             // Vertical scroll: let the scroll container take over
-                            viewPager.getParent().requestDisallowInterceptTouchEvent(false);
+                            emojiViewPager.getParent().requestDisallowInterceptTouchEvent(false);
                             scrollContainer.getParent().requestDisallowInterceptTouchEvent(true);
                         } else if (deltaX > deltaY && deltaX > threshold) {
                             // Horizontal swipe: lock ViewPager
-                            viewPager.getParent().requestDisallowInterceptTouchEvent(true);
+                            emojiViewPager.getParent().requestDisallowInterceptTouchEvent(true);
                             scrollContainer.getParent().requestDisallowInterceptTouchEvent(false);
                         }
                         break;
 
                     case MotionEvent.ACTION_UP:
                         // Reset
-                        viewPager.getParent().requestDisallowInterceptTouchEvent(false);
+                        emojiViewPager.getParent().requestDisallowInterceptTouchEvent(false);
                         scrollContainer.getParent().requestDisallowInterceptTouchEvent(false);
                         break;
                 }
@@ -1249,16 +1234,15 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         stickerTitles.add("Bubbles");
 
         stickerPagerAdapter = new StickerPagerAdapter(getSupportFragmentManager(), stickerFragments, stickerTitles);
-        viewPager2.setAdapter(stickerPagerAdapter);
-        tabLayout2.setupWithViewPager(viewPager2);
+        stickerViewPager.setAdapter(stickerPagerAdapter);
+        stickerTabLayout.setupWithViewPager(stickerViewPager);
 
-        viewPager2.setCurrentItem(startIndex2);
+        stickerViewPager.setCurrentItem(stickerStartIndex);
 
     }
 
     /**
-     * Hides the soft keyboard for the window the given view belongs to. Flag 2 is
-     * InputMethodManager.HIDE_NOT_ALWAYS.
+     * Hides the soft keyboard for the window the given view belongs to.
      */
     static class HideKeyboardTask implements Runnable {
         public final View view;
@@ -1268,7 +1252,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         public void run() {
-            ((InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), 2);
+            ((InputMethodManager) this.view.getContext().getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 

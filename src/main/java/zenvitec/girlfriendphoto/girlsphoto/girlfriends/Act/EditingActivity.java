@@ -109,9 +109,9 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
      */
     public static ArrayList<Integer> stickerIds = SaveActivity.stickerViewIds;
     public static int stickerIdCounter = 1;
-    public static Canvas canvas_drawable;
+    public static Canvas captureCanvas;
 
-    public static Bitmap bmp_drawable;
+    public static Bitmap capturedBitmap;
     public static RelativeLayout mainLayout;
     public static Bitmap savedBitmap;
     public ArrayList<String> assetPaths;
@@ -147,23 +147,23 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     /**
      * Draws a view into a new ARGB_8888 bitmap. A view that has never been laid out reports a
      * height of 0, so it is measured and laid out at the origin first. Otherwise its current size
-     * and position are used. Each call overwrites the static canvas_drawable and bmp_drawable.
+     * and position are used. Each call overwrites the static captureCanvas and capturedBitmap.
      */
     public static Bitmap captureView(View v) {
         if (v.getMeasuredHeight() <= 0) {
             v.measure(-2, -2);
             Bitmap bitmap = Bitmap.createBitmap(v.getMeasuredWidth(), v.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-            canvas_drawable = new Canvas(bitmap);
-            bmp_drawable = bitmap;
+            captureCanvas = new Canvas(bitmap);
+            capturedBitmap = bitmap;
             v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
         } else {
             Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-            canvas_drawable = new Canvas(bitmap);
-            bmp_drawable = bitmap;
+            captureCanvas = new Canvas(bitmap);
+            capturedBitmap = bitmap;
             v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
         }
-        v.draw(canvas_drawable);
-        return bmp_drawable;
+        v.draw(captureCanvas);
+        return capturedBitmap;
     }
 
     /**
@@ -577,7 +577,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
     public ImageView patternButton;
     public ImageView alignmentButton;
     public ImageView addTextDoneButton;
-    public ImageView backButton1;
+    public ImageView backButton;
     public TextView textDoneButton;
     public TextView blurDoneButton;
     public TextView patternDoneButton;
@@ -650,7 +650,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.patternLayout = (LinearLayout) this.textDialog.findViewById(R.id.llTextPattern);
         this.styleLayout = (LinearLayout) this.textDialog.findViewById(R.id.llTextStyle);
         this.blurLayout = (LinearLayout) this.textDialog.findViewById(R.id.llTextBlur);
-        this.backButton1 = (ImageView) this.textDialog.findViewById(R.id.imgBack);
+        this.backButton = (ImageView) this.textDialog.findViewById(R.id.imgBack);
         this.saveButton = (ImageView) this.textDialog.findViewById(R.id.imgSave);
        this.sizeSeekBar = (SeekBar) this.textDialog.findViewById(R.id.skbTextSize);
         this.patternGrid = (GridView) this.textDialog.findViewById(R.id.gvTextPattern);
@@ -658,7 +658,7 @@ public class EditingActivity extends AppCompatActivity implements View.OnClickLi
         this.fontGrid = (GridView) this.textDialog.findViewById(R.id.gvFontstyle);
         this.textEditor = (EditText) this.textDialog.findViewById(R.id.edtText);
 
-        this.backButton1.setOnClickListener(new View.OnClickListener() {
+        this.backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 textDialog.dismiss();
             }

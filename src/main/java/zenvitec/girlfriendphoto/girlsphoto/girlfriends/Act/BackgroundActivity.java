@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
@@ -27,6 +28,8 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -249,9 +252,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Orientation 0 is horizontal. The adapter receives this activity as its
-        // OnPageChangeListener.
-        this.girlRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext().getApplicationContext(), 0, false));
+        // The adapter receives this activity as its OnPageChangeListener.
+        this.girlRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext().getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
         this.girlRecycler.setAdapter(new AssetImageAdapter(this, this.assetPaths, this));
 
     }
@@ -444,8 +446,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        // -1 is RESULT_OK, so cancelled picks and captures are ignored.
-        if (resultCode == -1) {
+        // Cancelled picks and captures are ignored.
+        if (resultCode == RESULT_OK) {
             // 9072 is the request code openGallery uses.
             if (requestCode == 9072) {
                 try {
@@ -599,7 +601,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                                 // what shows.
                                 BackgroundActivity.this.canvasLayout.setBackgroundColor(selectedColor);
                                 BackgroundActivity.this.backgroundColor = selectedColor;
-                                BackgroundActivity.this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                                BackgroundActivity.this.canvasLayout.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                                 BackgroundActivity.this.previewImage.setImageBitmap(null);
 
                             }
@@ -638,11 +640,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                         openGallery();
                         return;
                     case R.id.imgbackground:
-                        // 8 is GONE and 0 is VISIBLE.
-                        this.girlRecycler.setVisibility(8);
-                        this.backgroundMenu.setVisibility(0);
-                        this.backgroundMenu2.setVisibility(8);
-                        this.girlMenu.setVisibility(0);
+                        this.girlRecycler.setVisibility(View.GONE);
+                        this.backgroundMenu.setVisibility(View.VISIBLE);
+                        this.backgroundMenu2.setVisibility(View.GONE);
+                        this.girlMenu.setVisibility(View.VISIBLE);
                         this.colorIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
                         this.cameraIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
                         this.galleryIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
@@ -670,10 +671,10 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
                                 return;
                             case R.id.imggirl:
                                 loadAssetList("girls");
-                                this.backgroundMenu.setVisibility(8);
-                                this.backgroundMenu2.setVisibility(8);
-                                this.girlMenu.setVisibility(8);
-                                this.girlRecycler.setVisibility(0);
+                                this.backgroundMenu.setVisibility(View.GONE);
+                                this.backgroundMenu2.setVisibility(View.GONE);
+                                this.girlMenu.setVisibility(View.GONE);
+                                this.girlRecycler.setVisibility(View.VISIBLE);
                                 this.colorIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
                                 this.cameraIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
                                 this.galleryIcon.setColorFilter(ContextCompat.getColor(this, R.color.white));
@@ -698,8 +699,8 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.activity_add_background11);
-        // 1024 is FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // findViews must run first, because initDisplayMetrics and setClickListeners dereference
         // the views it assigns.
         findViews();
@@ -820,12 +821,12 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
 
     public void showExitDialog() {
         final Dialog dialog = new Dialog(this, android.R.style.Theme_Translucent_NoTitleBar);
-        // 1 is FEATURE_NO_TITLE, and the background below is made transparent.
-        dialog.requestWindowFeature(1);
+        // No title, and the background below is made transparent.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.backdialough);
         // Not cancelable, so only the two buttons close the dialog.
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button) dialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -839,8 +840,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
         ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // 0 is RESULT_CANCELED.
-                BackgroundActivity.this.setResult(0);
+                BackgroundActivity.this.setResult(RESULT_CANCELED);
                 dialog.dismiss();
 
             }
@@ -935,8 +935,7 @@ public class BackgroundActivity extends AppCompatActivity implements View.OnClic
             AppConstants.cachedBitmap = BackgroundActivity.this.captureLayout(BackgroundActivity.this.canvasLayout);
             this.progressDialog = new ProgressDialog(BackgroundActivity.this);
             this.progressDialog.setMessage("please wait");
-            // 0 is STYLE_SPINNER.
-            this.progressDialog.setProgressStyle(0);
+            this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             this.progressDialog.setIndeterminate(true);
             this.progressDialog.setCancelable(false);
             this.progressDialog.show();

@@ -327,7 +327,7 @@ public class FeatherActivity extends AppCompatActivity implements View.OnClickLi
         noexit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                FeatherActivity.this.setResult(0);
+                FeatherActivity.this.setResult(RESULT_CANCELED);
                 dialog.dismiss();
             }
         });

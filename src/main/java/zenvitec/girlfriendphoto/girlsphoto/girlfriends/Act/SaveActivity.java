@@ -24,6 +24,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.inputmethod.InputMethodManager;
@@ -120,7 +122,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public ImageView textColorIcon;
     public ImageView textStyleIcon;
     public ImageView textPatternIcon;
-    public ImageView textAlignIcon;
+    public ImageView textBlurIcon;
     public TextView textDoneView;
     public TextView blurDoneView;
     public TextView patternDoneView;
@@ -352,9 +354,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Orientation 0 is LinearLayoutManager.HORIZONTAL, so the thumbnails scroll sideways.
-        LinearLayoutManager HorizontalLayout = new LinearLayoutManager(getApplicationContext(), 0, false);
-        this.backgroundList.setLayoutManager(HorizontalLayout);
+        // A horizontal layout, so the thumbnails scroll sideways.
+        LinearLayoutManager horizontalLayout = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false);
+        this.backgroundList.setLayoutManager(horizontalLayout);
         this.backgroundList.setItemAnimator(new DefaultItemAnimator());
         this.backgroundList.setAdapter(new ThumbnailAdapter(this, this.assetList, this));
     }
@@ -619,9 +621,9 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public void setTextBlur(TextView textview, BlurMaskFilter.Blur blurStyle) {
         // The blur radius scales with the text: a 60 px text size gives a 6 px radius.
         BlurMaskFilter filter = new BlurMaskFilter(textview.getTextSize() / 10.0f, blurStyle);
-        // Layer type 1 is LAYER_TYPE_SOFTWARE. Mask filters are not drawn under hardware
+        // Mask filters are not drawn under hardware
         // acceleration, so the blur would otherwise not appear.
-        textview.setLayerType(1, null);
+        textview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         textview.getPaint().setMaskFilter(filter);
     }
 
@@ -892,8 +894,8 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_edit_second);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar.
-        getWindow().setFlags(1024, 1024);
+        // FLAG_FULLSCREEN hides the status bar.
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         // The interstitial must exist before loadAdMobRequest, which calls it through the field.
         this.adMobInterstitial = createAdMobInterstitial();
         loadAdMobRequest();
@@ -921,12 +923,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         // Each call builds a new dialog and rebinds every dialog field, so state such as the blur
         // choice starts over at none.
         this.textDialog = new Dialog(this, R.style.AppTheme);
-        // Feature 1 is Window.FEATURE_NO_TITLE. A ColorDrawable of 0 makes the window background
-        // transparent.
-        this.textDialog.requestWindowFeature(1);
-        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the dialog shrinks to stay above the keyboard.
-        this.textDialog.getWindow().setSoftInputMode(32);
+        // No title, and a transparent window background.
+        this.textDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        this.textDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        // The window pans to keep the focused field above the keyboard.
+        this.textDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         this.textDialog.setContentView(R.layout.dialog_text);
         this.textView = (TextView) this.textDialog.findViewById(R.id.tvMainText);
         TextView fontStyleTitle = (TextView) this.textDialog.findViewById(R.id.tvNavText);
@@ -946,7 +947,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         this.textColorIcon = (ImageView) this.textDialog.findViewById(R.id.imgColorBtn);
         this.textStyleIcon = (ImageView) this.textDialog.findViewById(R.id.imgStyleBtn);
         this.textPatternIcon = (ImageView) this.textDialog.findViewById(R.id.imgPatternBtn);
-        this.textAlignIcon = (ImageView) this.textDialog.findViewById(R.id.imgAlignmentBtn);
+        this.textBlurIcon = (ImageView) this.textDialog.findViewById(R.id.imgAlignmentBtn);
         this.textDoneView = (TextView) this.textDialog.findViewById(R.id.tvBtnTextDone);
         this.blurDoneView = (TextView) this.textDialog.findViewById(R.id.tvBtnBlurDone);
         this.patternDoneView = (TextView) this.textDialog.findViewById(R.id.tvBtnPatternDone);
@@ -983,7 +984,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.textColorIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textStyleIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textPatternIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
-                SaveActivity.this.textAlignIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
+                SaveActivity.this.textBlurIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 // This only opens the panel and never closes it. The edit box is refilled with the
                 // text currently shown.
                 if (SaveActivity.this.addTextLayout.getVisibility() == View.GONE) {
@@ -1081,7 +1082,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.textColorIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.colorPrimaryGreen));
                 SaveActivity.this.textStyleIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textPatternIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
-                SaveActivity.this.textAlignIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
+                SaveActivity.this.textBlurIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 // Color, style, pattern, size and blur all require non-empty text and a closed
                 // add-text panel. Otherwise they only show a message.
                 if (SaveActivity.this.textView.getText().toString().equalsIgnoreCase("") || SaveActivity.this.addTextLayout.getVisibility() != View.GONE) {
@@ -1130,7 +1131,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.textColorIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textStyleIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.colorPrimaryGreen));
                 SaveActivity.this.textPatternIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
-                SaveActivity.this.textAlignIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
+                SaveActivity.this.textBlurIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 if (SaveActivity.this.textView.getText().toString().equalsIgnoreCase("") || SaveActivity.this.addTextLayout.getVisibility() != View.GONE) {
                     Toast.makeText(SaveActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                     return;
@@ -1168,7 +1169,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.textColorIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textStyleIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textPatternIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.colorPrimaryGreen));
-                SaveActivity.this.textAlignIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
+                SaveActivity.this.textBlurIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 if (SaveActivity.this.textView.getText().toString().equalsIgnoreCase("") || SaveActivity.this.addTextLayout.getVisibility() != View.GONE) {
                     Toast.makeText(SaveActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                     return;
@@ -1207,7 +1208,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.textColorIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textStyleIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textPatternIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
-                SaveActivity.this.textAlignIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
+                SaveActivity.this.textBlurIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 if (SaveActivity.this.textView.getText().toString().equalsIgnoreCase("") || SaveActivity.this.addTextLayout.getVisibility() != View.GONE) {
                     Toast.makeText(SaveActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                     return;
@@ -1234,7 +1235,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 SaveActivity.this.textColorIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textStyleIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
                 SaveActivity.this.textPatternIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.white));
-                SaveActivity.this.textAlignIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.colorPrimaryGreen));
+                SaveActivity.this.textBlurIcon.setColorFilter(ContextCompat.getColor(SaveActivity.this, R.color.colorPrimaryGreen));
                 if (SaveActivity.this.textView.getText().toString().equalsIgnoreCase("") || SaveActivity.this.addTextLayout.getVisibility() != View.GONE) {
                     Toast.makeText(SaveActivity.this, R.string.please_add_text_first, Toast.LENGTH_SHORT).show();
                     return;
@@ -1259,7 +1260,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
                 if (checkedId == R.id.rbNone) {
                     // Choosing none removes the mask filter but leaves the view on a software
                     // layer.
-                    SaveActivity.this.textView.setLayerType(1, null);
+                    SaveActivity.this.textView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                     SaveActivity.this.textView.getPaint().setMaskFilter(null);
                 }
                 if (checkedId == R.id.rbInner) {
@@ -1334,11 +1335,11 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
     public void showExitDialog() {
         // The dialog cannot be cancelled, so only its two buttons close it. Yes leaves the screen;
         // No stays on it.
-        final Dialog dialog = new Dialog(this, 16973834);
-        dialog.requestWindowFeature(1);
+        final Dialog dialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.backdialough);
         dialog.setCancelable(false);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         ((Button) dialog.findViewById(R.id.yesexit)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
@@ -1349,8 +1350,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         ((Button) dialog.findViewById(R.id.noexit)).setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // 0 is RESULT_CANCELED.
-                SaveActivity.this.setResult(0);
+                SaveActivity.this.setResult(RESULT_CANCELED);
                 dialog.dismiss();
             }
         });
@@ -1368,7 +1368,7 @@ public class SaveActivity extends AppCompatActivity implements View.OnClickListe
         }
 
         public void run() {
-            ((InputMethodManager) this.view.getContext().getSystemService("input_method")).hideSoftInputFromWindow(this.view.getWindowToken(), 2);
+            ((InputMethodManager) this.view.getContext().getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(this.view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         }
     }
 }
